@@ -1,0 +1,211 @@
+package R
+
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.D0_2
+import androidx.fragment.app.f_2
+import androidx.fragment.app.n_2
+import androidx.fragment.app.r0_2
+import androidx.fragment.app.y0_2
+import androidx.work.WorkerParameters
+import androidx.work.impl.Processor
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkLauncherImpl
+import androidx.work.impl.WorkerWrapper
+
+import com.google.android.gms.common.util.BiConsumer
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler
+
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.firebaseremoteconfig.FirebaseRemoteConfigPlugin
+
+import items.ItemSource
+import items.ItemState
+import items.ItemTask
+
+import java.io.InputStream
+import java.io.Serializable
+import java.util.concurrent.ThreadPoolExecutor
+
+import lists.FrozenList
+import lists.FrozenListBuilder
+
+import loading.LoadCallback
+
+import media.MediaTimeline
+
+import messaging.ChannelHost
+
+import org.apache.tika.metadata.Metadata
+import org.apache.tika.parser.external.ExternalParser
+
+import playback.PlaybackHost
+import playback.PlayerImpl
+
+import source.PeriodId
+
+import startup.EmojiFontLoader
+
+import tracking.PeriodTracker
+
+import work.WorkId
+
+import xyz.luan.audioplayers.AudioplayersPlugin
+import xyz.luan.audioplayers.player.WrappedPlayer
+
+/**
+ * Runs one of several deferred actions; [param] selects the action and the three arguments are its inputs.
+ */
+class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, flag: Int) : Runnable {
+    /**
+     * Fixed at construction. Values 0 to 13 pick a branch below, and any other value falls to the
+     * last branch.
+     */
+    val param: Int = flag
+
+    override fun run() {
+        when (param) {
+            0 -> {
+                val fontLoader = firstArg as EmojiFontLoader
+                val callback = secondArg as LoadCallback?
+                val executor = thirdArg as ThreadPoolExecutor?
+                try {
+                    // A null config means no font provider was found. Throwing here sends that
+                    // case through the same catch as any other load failure.
+                    val config = android.support.v4.media.session.a_2.o(fontLoader.context)
+                    if (config == null) {
+                        throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    }
+                    val metadataLoader = config.metadataLoader as FontMetadataLoader
+                    // The executor is assigned while holding the loader's lock, and before load is
+                    // called, so it is in place when loading starts.
+                    synchronized(metadataLoader.lock) {
+                        metadataLoader.executor = executor
+                    }
+                    config.metadataLoader.load(LoadCallbackRelay(callback, executor))
+                } catch (e: Throwable) {
+                    callback!!.onFailed(e)
+                    executor!!.shutdown()
+                }
+            }
+            1 -> {
+                val channel: MethodChannel? = (firstArg as ChannelHost).channel
+                // With no channel attached, the call is dropped without error.
+                if (channel != null) {
+                    channel.invokeMethod(secondArg as String?, thirdArg as Serializable?)
+                }
+            }
+            2 -> {
+                val container = firstArg as ViewGroup
+                val effect = thirdArg as f_2
+                // The view transition is ended before the effect is handed on.
+                container.endViewTransition(secondArg as View?)
+                effect.c.a.c(effect)
+            }
+            3 -> {
+                val effects = thirdArg as n_2
+                val inFragment = (firstArg as D0_2).c
+                val outFragment = (secondArg as D0_2).c
+                val isPop = effects.o
+                val sharedElements = effects.n
+                val transitionImpl = r0_2.a
+                // On a pop the outgoing fragment's callback is read; otherwise the incoming one's
+                // is read.
+                if (isPop) {
+                    outFragment.getEnterTransitionCallback()
+                } else {
+                    inFragment.getEnterTransitionCallback()
+                }
+            }
+            4 -> {
+                val epicenter = thirdArg as Rect
+                y0_2.g(secondArg as View?, epicenter)
+            }
+            5 -> {
+                val workerWrapper = thirdArg as WorkerWrapper?
+                Processor.c(firstArg as Processor?, secondArg as WorkId?, workerWrapper)
+            }
+            6 -> {
+                val runtimeExtras = thirdArg as WorkerParameters.RuntimeExtras?
+                WorkLauncherImpl.a(firstArg as WorkLauncherImpl?, secondArg as StartStopToken?, runtimeExtras)
+            }
+            7 -> {
+                val container = thirdArg as ConfigContainer?
+                ConfigGetParameterHandler.a(firstArg as BiConsumer<*, *>?, secondArg as String?, container)
+            }
+            8 -> {
+                val host = firstArg as PlaybackHost
+                val periods = (secondArg as FrozenListBuilder).build()
+                val collector = host.collector
+                // The player and tracker must already be set, or the !! throws.
+                val player = collector.player!!
+                val tracker = collector.tracker!!
+                tracker.queue = FrozenList.copyOf(periods)
+                // An empty list keeps the previous playing and reading ids. For periods [p1, p2],
+                // playing becomes p1 and reading becomes thirdArg.
+                if (!periods.isEmpty()) {
+                    tracker.playingId = periods.get(0) as PeriodId?
+                    tracker.readingId = thirdArg as PeriodId
+                }
+                // The current id is only resolved when it is unset, so a current id chosen earlier
+                // survives a new queue.
+                if ((tracker.currentId as PeriodId?) == null) {
+                    tracker.currentId = PeriodTracker.resolveCurrent(
+                        player,
+                        tracker.queue as FrozenList?,
+                        tracker.playingId as PeriodId?,
+                        tracker.timeline as MediaTimeline?
+                    )
+                }
+                // This runs last so the tracker sees the new queue and ids.
+                tracker.update((player as PlayerImpl).currentTimeline())
+            }
+            9 -> {
+                val completion = thirdArg as TaskCompletionSource<*>?
+                FlutterFirebaseCorePlugin.n(firstArg as FlutterFirebaseCorePlugin?, secondArg as FirebaseApp?, completion)
+            }
+            10 -> {
+                val completion = thirdArg as TaskCompletionSource<*>?
+                FirebaseRemoteConfigPlugin.i(firstArg as Map<*, *>?, secondArg as FirebaseRemoteConfig?, completion)
+            }
+            11 -> {
+                val completion = thirdArg as TaskCompletionSource<*>?
+                FirebaseRemoteConfigPlugin.f(firstArg as FirebaseApp?, secondArg as FirebaseRemoteConfigPlugin?, completion)
+            }
+            12 -> {
+                val metadata = thirdArg as Metadata?
+                ExternalParser.c(firstArg as ExternalParser?, secondArg as InputStream?, metadata)
+            }
+            13 -> {
+                val holder = (firstArg as ItemTask).holder
+                val label = secondArg as String?
+                val state = holder.target as ItemState
+                state.label = label
+                val source = thirdArg as ItemSource
+                val entry = source.findEntry()
+                val presenter = state.presenter
+                // Without an entry, the cache and the changed flag are left alone, but refresh
+                // still runs after the new label is set.
+                if (entry != null) {
+                    val registry = presenter.registry
+                    val index = source.getIndex()
+                    val cache = registry.cache
+                    cache.byIndex.put(index, entry)
+                    presenter.changed = true
+                }
+                presenter.refresh()
+            }
+            else -> {
+                val text = thirdArg as String?
+                AudioplayersPlugin.e(firstArg as WrappedPlayer?, secondArg as AudioplayersPlugin?, text)
+            }
+        }
+    }
+}
