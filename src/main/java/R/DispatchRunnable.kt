@@ -146,13 +146,13 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
                 val collector = host.collector
                 // The player and tracker must already be set, or the !! throws.
                 val player = collector.player!!
-                val tracker = collector.tracker!!
+                val tracker = collector.periodTracker!!
                 tracker.queue = FrozenList.copyOf(periods)
                 // An empty list keeps the previous playing and reading ids. For periods [p1, p2],
                 // playing becomes p1 and reading becomes thirdArg.
                 if (!periods.isEmpty()) {
                     tracker.playingId = periods.get(0) as PeriodId?
-                    tracker.readingId = thirdArg as PeriodId
+                    tracker.readingPeriodId = thirdArg as PeriodId
                 }
                 // The current id is only resolved when it is unset, so a current id chosen earlier
                 // survives a new queue.

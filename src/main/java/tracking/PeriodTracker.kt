@@ -1,0 +1,31 @@
+package tracking
+
+import lists.FrozenList
+import media.MediaTimeline
+import player.PlayerEngine
+import source.PeriodId
+
+/** Follows the queue of media periods and which of them is playing, being read and current. */
+class PeriodTracker {
+    var queue: FrozenList = FrozenList.copyOf(emptyList<PeriodId>())
+    var playingId: PeriodId? = null
+    var readingPeriodId: PeriodId? = null
+    var currentId: PeriodId? = null
+    var timeline: MediaTimeline? = null
+
+    /** Takes the player's timeline as the one the tracked periods belong to. */
+    fun update(timeline: MediaTimeline) {
+        this.timeline = timeline
+    }
+
+    companion object {
+        /**
+         * The period the player is in: the first queued period of the player's current timeline,
+         * else the playing one.
+         */
+        fun resolveCurrent(player: PlayerEngine, queue: FrozenList?, playingId: PeriodId?, timeline: MediaTimeline?): PeriodId? {
+            val current = player.currentTimeline()
+            return queue?.firstOrNull { (it as PeriodId).uid in current.periodOffsets } as PeriodId? ?: playingId
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package work
+
+/** Identifies a unit of work by its id and generation. */
+data class WorkId(val id: String, val generation: Int = 0)
