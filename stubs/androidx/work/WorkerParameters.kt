@@ -1,0 +1,6 @@
+// Stand-in for WorkManager's WorkerParameters: only the runtime extras handed to a started worker.
+package androidx.work
+
+class WorkerParameters {
+    class RuntimeExtras
+}
