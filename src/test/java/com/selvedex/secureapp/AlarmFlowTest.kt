@@ -1,0 +1,89 @@
+package com.selvedex.secureapp
+
+import android.app.AlarmManager
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.media.RingtoneManager
+import android.os.Vibrator
+import android.os.VibratorManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+
+/** Alarm scheduling, its receiver and its ringing service. */
+@RunWith(RobolectricTestRunner::class)
+class AlarmFlowTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+
+    private fun alarmIntent(id: Int, snoozes: Int) = Intent(app, AlarmService::class.java)
+        .putExtra("ALARM_ID", id).putExtra("ALARM_LABEL", "Gym").putExtra("ALARM_CATEGORY", "Work")
+        .putExtra("MOTIVATIONAL_MESSAGE", "Go").putExtra("ALARM_SNOOZE_COUNT", snoozes)
+
+    @Test
+    fun scheduleReplacesAndCancels() {
+        AlarmHelper.scheduleAlarm(app, 7, 1_000L, "First")
+        AlarmHelper.scheduleAlarm(app, 7, 2_000L, "Call mum", "n1", "Go", "Work", 1)
+        val alarm = alarms.single()
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
+        assertEquals(2_000L, alarm.triggerAtTime)
+        val extras = shadowOf(alarm.operation).savedIntent
+        assertEquals(AlarmReceiver::class.java.name, extras.component!!.className)
+        assertEquals(listOf("Call mum", "n1", "Go", "Work"), listOf("ALARM_LABEL", "NOTE_ID", "MOTIVATIONAL_MESSAGE", "ALARM_CATEGORY").map(extras::getStringExtra))
+        assertEquals(1, extras.getIntExtra("ALARM_SNOOZE_COUNT", -1))
+        AlarmHelper.cancelAlarm(app, 7)
+        assertTrue(alarms.isEmpty())
+    }
+
+    @Test
+    fun receiverStartsServiceWithDefaultsAndBroadcastsTrigger() {
+        AlarmReceiver().onReceive(app, Intent().putExtra("ALARM_ID", 3).putExtra("ALARM_SNOOZE_COUNT", 1))
+        val started = shadowOf(app).nextStartedService
+        assertEquals(AlarmService::class.java.name, started.component!!.className)
+        assertEquals("Selvedex Reminder", started.getStringExtra("ALARM_LABEL"))
+        assertEquals("Default", started.getStringExtra("ALARM_CATEGORY"))
+        val update = shadowOf(app).broadcastIntents.single { it.action == "SELVEDEX_ALARM_ACTION" }
+        assertEquals("TRIGGER", update.getStringExtra("ACTION"))
+        assertEquals(1, update.getIntExtra("SNOOZE_COUNT", -1))
+    }
+
+    @Test
+    fun serviceRingsInForegroundAndStops() {
+        val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val controller = Robolectric.buildService(AlarmService::class.java, alarmIntent(4, 0)).create().startCommand(0, 1)
+        val service = shadowOf(controller.get())
+        val notification = service.lastForegroundNotification
+        assertEquals(AlarmService.NOTIFICATION_ID, service.lastForegroundNotificationId)
+        assertEquals(AlarmActivity::class.java.name, shadowOf(notification.fullScreenIntent).savedIntent.component!!.className)
+        assertEquals(listOf("STOP", "SNOOZE"), notification.actions.map { it.title })
+        assertTrue(shadowOf(app.getSystemService(VibratorManager::class.java).defaultVibrator as Vibrator).isVibrating)
+        val player = shadowOf(ReflectionHelpers.getField<android.media.MediaPlayer>(controller.get(), "mediaPlayer"))
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS)
+        assertEquals(1.0f, player.leftVolume, 0.01f)
+
+        controller.withIntent(Intent().setAction(AlarmService.ACTION_STOP)).startCommand(0, 2)
+        assertTrue(service.isStoppedBySelf)
+    }
+
+    @Test
+    fun snoozeActionReschedulesFiveMinutesOn() {
+        val start = System.currentTimeMillis()
+        val controller = Robolectric.buildService(AlarmService::class.java, alarmIntent(5, 1).setAction(AlarmService.ACTION_SNOOZE)).create().startCommand(0, 1)
+        val alarm = alarms.single()
+        assertTrue(alarm.triggerAtTime - start in 300_000L..310_000L)
+        assertEquals(2, shadowOf(alarm.operation).savedIntent.getIntExtra("ALARM_SNOOZE_COUNT", -1))
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+    }
+}
