@@ -1,0 +1,6 @@
+package loading
+
+// TEMP placeholder for branch 0.
+interface LoadCallback {
+    fun onFailed(e: Throwable)
+}
