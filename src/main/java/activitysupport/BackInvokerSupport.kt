@@ -1,0 +1,16 @@
+package activitysupport
+
+import androidx.fragment.app.M_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+
+/** Wires an owner's back-invoked dispatcher into a back dispatcher. */
+object BackInvokerSupport {
+    /** Once [owner] is created, [dispatcher] gets its back-invoked dispatcher. */
+    @JvmStatic
+    fun `_access$addObserverForBackInvoker`(owner: M_2, dispatcher: BackDispatcher) {
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_CREATE) dispatcher.invoker = owner.onBackInvokedDispatcher
+        })
+    }
+}

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Takes an int. */
+fun interface IntReceiver {
+    fun receive(value: Int)
+}

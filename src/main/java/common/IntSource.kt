@@ -1,0 +1,6 @@
+package common
+
+/** Gives an int. */
+fun interface IntSource {
+    fun read(): Int
+}

@@ -1,0 +1,4 @@
+package events
+
+/** The tagged listener event is the analytics listener event. */
+typealias TaggedListenerEvent = analytics.ListenerEvent

@@ -1,0 +1,27 @@
+// Stand-in for the fragment library's activity host: an activity with a lifecycle that tells its
+// observers when it is created.
+package androidx.fragment.app
+
+import android.app.Activity
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+
+class M_2 : Activity(), LifecycleOwner {
+    private val observers = ArrayList<LifecycleObserver>()
+    private var state = Lifecycle.State.INITIALIZED
+
+    override val lifecycle = object : Lifecycle() {
+        override val currentState get() = state
+        override fun addObserver(observer: LifecycleObserver) { observers.add(observer) }
+        override fun removeObserver(observer: LifecycleObserver) { observers.remove(observer) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        state = Lifecycle.State.CREATED
+        observers.forEach { (it as? LifecycleEventObserver)?.onStateChanged(this, Lifecycle.Event.ON_CREATE) }
+    }
+}
