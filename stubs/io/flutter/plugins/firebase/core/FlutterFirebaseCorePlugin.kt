@@ -1,4 +1,5 @@
-// Stand-in for FlutterFire's core plugin: answers Dart with the details of Firebase apps.
+// Stand-in for FlutterFire's core plugin: it manages Firebase apps for Dart and answers with their
+// details.
 package io.flutter.plugins.firebase.core
 
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -24,6 +25,13 @@ class FlutterFirebaseCorePlugin {
                     "isAutomaticDataCollectionEnabled" to app.isDataCollectionDefaultEnabled
                 )
             )
+        }
+
+        /** Deletes the app named [appName], then completes [completion]. */
+        @JvmStatic
+        fun m(appName: String, completion: TaskCompletionSource<*>) {
+            FirebaseApp.getInstance(appName).delete()
+            completion.setResult(null)
         }
     }
 }
