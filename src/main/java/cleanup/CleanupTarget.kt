@@ -1,0 +1,6 @@
+package cleanup
+
+/** Something that releases what it holds when asked. */
+fun interface CleanupTarget {
+    fun cleanup()
+}

@@ -1,0 +1,4 @@
+package idle
+
+/** A target with no work to run. */
+interface IdleTarget

@@ -1,0 +1,6 @@
+package playback
+
+/** Takes the requests for an update. */
+class UpdateTarget {
+    var updateRequested = false
+}

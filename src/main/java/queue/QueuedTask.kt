@@ -1,0 +1,4 @@
+package queue
+
+/** A task waiting in a queue; [action] is its work. */
+class QueuedTask(val action: Runnable)
