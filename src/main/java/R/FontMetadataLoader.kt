@@ -1,9 +1,4 @@
 package R
 
-// TEMP placeholder for branch 0.
-class FontMetadataLoader {
-    val lock = Any()
-    var executor: java.util.concurrent.ThreadPoolExecutor? = null
-
-    fun load(relay: LoadCallbackRelay): Unit = TODO()
-}
+/** The emoji metadata loader that fetches its font through a font request. */
+typealias FontMetadataLoader = fontrequest.FontRequestLoader

@@ -1,6 +1,9 @@
 package loading
 
-// TEMP placeholder for branch 0.
+import emoji.EmojiMetadataRepo
+
+/** Gets the outcome of loading the emoji metadata. */
 interface LoadCallback {
-    fun onFailed(e: Throwable)
+    fun onLoaded(repo: EmojiMetadataRepo)
+    fun onFailed(throwable: Throwable?)
 }

@@ -1,4 +1,6 @@
 package startup
 
-// TEMP placeholder for branch 0.
-class EmojiFontLoader(val context: android.content.Context)
+import android.content.Context
+
+/** Loads the emoji font at startup for [context]. */
+class EmojiFontLoader(val context: Context)

@@ -1,13 +1,27 @@
-// TEMP placeholder for branch 0; the real stand-in is written elsewhere.
+// Stand-in for emoji2's default config factory: finds the device's emoji font provider through the
+// package manager and makes the font request for its emoji font.
 package android.support.v4.media.session
 
-import R.FontMetadataLoader
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.FontRequest
 
-class a_2 {
-    class Config(val metadataLoader: FontMetadataLoader)
+import emoji.EmojiFontConfig
 
-    companion object {
-        @JvmStatic
-        fun o(context: android.content.Context?): Config? = TODO()
+import fontrequest.FontRequestLoader
+
+object a_2 {
+    /** The config of the first emoji font provider listed, or null when there is none. */
+    @JvmStatic
+    fun o(context: Context): EmojiFontConfig? {
+        val pm = context.packageManager
+        val provider = pm.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
+            .firstNotNullOfOrNull { it.providerInfo } ?: return null
+        @Suppress("DEPRECATION")
+        val certificates = pm.getPackageInfo(provider.packageName, PackageManager.GET_SIGNATURES)
+            .signatures.orEmpty().map { it.toByteArray() }
+        val request = FontRequest(provider.authority, provider.packageName, "emojicompat-emoji-font", listOf(certificates))
+        return EmojiFontConfig(FontRequestLoader(context, request))
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for FlutterFire's plugin registry: the registered plugins, by channel name.
+// Stand-in for FlutterFire's plugin registry: the registered plugins, by channel name, and the
+// completion of the Firebase plugins' tasks.
 package io.flutter.plugins.firebase.core
 
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -7,6 +8,13 @@ import com.google.firebase.FirebaseApp
 object FlutterFirebasePluginRegistry {
     /** Each registered plugin's constants for an app, by channel name. */
     val constantsByChannel = HashMap<String, (FirebaseApp) -> Any?>()
+
+    /** Completes the task with no result. */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun a(tcs: TaskCompletionSource<*>) {
+        (tcs as TaskCompletionSource<Any?>).setResult(null)
+    }
 
     /** Completes [completion] with every plugin's constants for [app]. */
     @JvmStatic

@@ -1,7 +1,9 @@
-// Stand-in for Apache Tika's ExternalParser: runs a tool and reads metadata from its output.
+// Stand-in for Apache Tika's ExternalParser: runs a tool, reads metadata from its output and drains
+// its streams.
 package org.apache.tika.parser.external
 
 import java.io.InputStream
+import java.io.OutputStream
 import java.util.regex.Pattern
 
 import org.apache.tika.metadata.Metadata
@@ -20,6 +22,12 @@ class ExternalParser {
                     if (m.find()) metadata!!.add(name, if (m.groupCount() > 0) m.group(1) else m.group())
                 }
             }
+        }
+
+        /** Reads the tool's stream to its end, dropping what it gives, and closes it. */
+        @JvmStatic
+        fun a(stream: InputStream) {
+            stream.use { it.copyTo(OutputStream.nullOutputStream()) }
         }
     }
 }
