@@ -1,7 +1,7 @@
 package app.lifecycle
 
 import android.app.Activity
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

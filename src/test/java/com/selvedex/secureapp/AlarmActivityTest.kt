@@ -1,28 +1,21 @@
 package com.selvedex.secureapp
 
-import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** The full-screen alarm: what it shows and its two slide bars. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmActivityTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 
     private fun open(label: String?, category: String? = null, message: String? = null, snoozes: Int = 0) =
         Robolectric.buildActivity(AlarmActivity::class.java, Intent(app, AlarmActivity::class.java)
@@ -38,8 +31,6 @@ class AlarmActivityTest {
         shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
         return seekBar
     }
-
-    private fun lastAction() = shadowOf(app).broadcastIntents.last { it.action == "SELVEDEX_ALARM_ACTION" }
 
     @Test
     fun showsLabelTimeIconAndMessage() {
@@ -65,7 +56,7 @@ class AlarmActivityTest {
     fun slideToStopPastThresholdStopsElseSpringsBack() {
         val activity = open("Nap")
         val bar = slide(activity, R.id.seekStop, 80)
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(0, bar.progress)
         assertFalse(activity.isFinishing)
         slide(activity, R.id.seekStop, 90)
@@ -79,16 +70,16 @@ class AlarmActivityTest {
         val activity = open("Nap", snoozes = 1)
         val start = System.currentTimeMillis()
         slide(activity, R.id.seekSnooze, 100)
-        val alarm = alarms.single()
+        val alarm = alarms().single()
         assertTrue(alarm.triggerAtTime - start in 600_000L..610_000L)
-        assertEquals(2, shadowOf(alarm.operation).savedIntent.getIntExtra("ALARM_SNOOZE_COUNT", -1))
-        assertEquals("SNOOZE", lastAction().getStringExtra("ACTION"))
-        assertEquals(2, lastAction().getIntExtra("COUNT", -1))
+        assertEquals(2, alarm.operation.saved().getIntExtra("ALARM_SNOOZE_COUNT", -1))
+        assertEquals("SNOOZE", broadcastAction().getStringExtra("ACTION"))
+        assertEquals(2, broadcastAction().getIntExtra("COUNT", -1))
         assertTrue(activity.isFinishing)
 
         AlarmHelper.cancelAlarm(app, 9)
         slide(open("Nap", snoozes = 2), R.id.seekSnooze, 100)
-        assertEquals("EXHAUST_SNOOZE", lastAction().getStringExtra("ACTION"))
-        assertTrue(alarms.isEmpty())
+        assertEquals("EXHAUST_SNOOZE", broadcastAction().getStringExtra("ACTION"))
+        assertTrue(alarms().isEmpty())
     }
 }

@@ -1,48 +1,38 @@
 package com.selvedex.secureapp
 
 import android.app.AlarmManager
-import android.app.Application
-import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.media.RingtoneManager
-import android.os.Vibrator
 import android.os.VibratorManager
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.TimeUnit
 
-/** Alarm scheduling, its receiver and its ringing service. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmFlowTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
-
     private fun alarmIntent(id: Int, snoozes: Int) = Intent(app, AlarmService::class.java)
-        .putExtra("ALARM_ID", id).putExtra("ALARM_LABEL", "Gym").putExtra("ALARM_CATEGORY", "Work")
-        .putExtra("MOTIVATIONAL_MESSAGE", "Go").putExtra("ALARM_SNOOZE_COUNT", snoozes)
+        .putExtra("ALARM_ID", id).putExtra("ALARM_LABEL", "Gym").putExtra("ALARM_SNOOZE_COUNT", snoozes)
 
     @Test
     fun scheduleReplacesAndCancels() {
         AlarmHelper.scheduleAlarm(app, 7, 1_000L, "First")
         AlarmHelper.scheduleAlarm(app, 7, 2_000L, "Call mum", "n1", "Go", "Work", 1)
-        val alarm = alarms.single()
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
-        assertEquals(2_000L, alarm.triggerAtTime)
-        val extras = shadowOf(alarm.operation).savedIntent
-        assertEquals(AlarmReceiver::class.java.name, extras.component!!.className)
+        val alarm = alarms().single()
+        assertEquals(listOf(AlarmManager.RTC_WAKEUP, 2_000L), listOf(alarm.type, alarm.triggerAtTime))
+        assertEquals(AlarmReceiver::class.java.name, alarm.operation.target())
+        val extras = alarm.operation.saved()
         assertEquals(listOf("Call mum", "n1", "Go", "Work"), listOf("ALARM_LABEL", "NOTE_ID", "MOTIVATIONAL_MESSAGE", "ALARM_CATEGORY").map(extras::getStringExtra))
         assertEquals(1, extras.getIntExtra("ALARM_SNOOZE_COUNT", -1))
         AlarmHelper.cancelAlarm(app, 7)
-        assertTrue(alarms.isEmpty())
+        assertTrue(alarms().isEmpty())
     }
 
     @Test
@@ -50,11 +40,9 @@ class AlarmFlowTest {
         AlarmReceiver().onReceive(app, Intent().putExtra("ALARM_ID", 3).putExtra("ALARM_SNOOZE_COUNT", 1))
         val started = shadowOf(app).nextStartedService
         assertEquals(AlarmService::class.java.name, started.component!!.className)
-        assertEquals("Selvedex Reminder", started.getStringExtra("ALARM_LABEL"))
-        assertEquals("Default", started.getStringExtra("ALARM_CATEGORY"))
-        val update = shadowOf(app).broadcastIntents.single { it.action == "SELVEDEX_ALARM_ACTION" }
-        assertEquals("TRIGGER", update.getStringExtra("ACTION"))
-        assertEquals(1, update.getIntExtra("SNOOZE_COUNT", -1))
+        assertEquals(listOf("Selvedex Reminder", "Default"), listOf(started.getStringExtra("ALARM_LABEL"), started.getStringExtra("ALARM_CATEGORY")))
+        assertEquals("TRIGGER", broadcastAction().getStringExtra("ACTION"))
+        assertEquals(1, broadcastAction().getIntExtra("SNOOZE_COUNT", -1))
     }
 
     @Test
@@ -65,12 +53,12 @@ class AlarmFlowTest {
         val service = shadowOf(controller.get())
         val notification = service.lastForegroundNotification
         assertEquals(AlarmService.NOTIFICATION_ID, service.lastForegroundNotificationId)
-        assertEquals(AlarmActivity::class.java.name, shadowOf(notification.fullScreenIntent).savedIntent.component!!.className)
+        assertEquals(AlarmActivity::class.java.name, notification.fullScreenIntent.target())
         assertEquals(listOf("STOP", "SNOOZE"), notification.actions.map { it.title })
-        assertTrue(shadowOf(app.getSystemService(VibratorManager::class.java).defaultVibrator as Vibrator).isVibrating)
-        val player = shadowOf(ReflectionHelpers.getField<android.media.MediaPlayer>(controller.get(), "mediaPlayer"))
+        assertTrue(shadowOf(app.getSystemService(VibratorManager::class.java).defaultVibrator).isVibrating)
+        val player = shadowOf(ReflectionHelpers.getField<MediaPlayer>(controller.get(), "mediaPlayer"))
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
-        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertEquals(1.0f, player.leftVolume, 0.01f)
 
         controller.withIntent(Intent().setAction(AlarmService.ACTION_STOP)).startCommand(0, 2)
@@ -81,9 +69,9 @@ class AlarmFlowTest {
     fun snoozeActionReschedulesFiveMinutesOn() {
         val start = System.currentTimeMillis()
         val controller = Robolectric.buildService(AlarmService::class.java, alarmIntent(5, 1).setAction(AlarmService.ACTION_SNOOZE)).create().startCommand(0, 1)
-        val alarm = alarms.single()
+        val alarm = alarms().single()
         assertTrue(alarm.triggerAtTime - start in 300_000L..310_000L)
-        assertEquals(2, shadowOf(alarm.operation).savedIntent.getIntExtra("ALARM_SNOOZE_COUNT", -1))
+        assertEquals(2, alarm.operation.saved().getIntExtra("ALARM_SNOOZE_COUNT", -1))
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
     }
 }

@@ -5,14 +5,10 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -20,14 +16,11 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlarmManager
 import java.util.Calendar
 
-/** The daily notifications, their rescheduling and the inactivity notification. */
 @RunWith(RobolectricTestRunner::class)
 class DailyRoutinesTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    /** An alarm manager that refuses exact alarms, as Android does without the permission. */
+    /** Refuses exact alarms, as Android does without the permission. */
     @Implements(AlarmManager::class)
     class RefusingAlarmManager : ShadowAlarmManager() {
         @Implementation
@@ -40,14 +33,14 @@ class DailyRoutinesTest {
         DailyNotificationReceiver().onReceive(app, Intent().apply { timeOfDay?.let { putExtra("TIME_OF_DAY", it) } })
 
     private fun rescheduled(requestCode: Int) =
-        shadowOf(alarmManager).scheduledAlarms.single { shadowOf(it.operation).requestCode == requestCode }
+        alarms().single { shadowOf(it.operation).requestCode == requestCode }
 
     @Test
     @Config(shadows = [RefusingAlarmManager::class])
     fun refusedExactAlarmsFallBackToInexact() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         DailyNotificationHelper.scheduleAllRoutines(app)
-        val alarms = shadowOf(alarmManager).scheduledAlarms
+        val alarms = alarms()
         assertEquals(3, alarms.size)
         assertTrue(alarms.all { it.allowWhileIdle && it.alarmClockInfo == null })
     }
@@ -61,9 +54,8 @@ class DailyRoutinesTest {
         assertEquals(titles[Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % 7], notification.extras.getString("android.title"))
         assertEquals(R.drawable.selvedex_logo, notification.smallIcon.resId)
         assertNotNull(notification.getLargeIcon())
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(MainActivity::class.java.name, tap.component!!.className)
-        assertEquals("daily_EVENING", tap.getStringExtra("NOTIFICATION_SOURCE"))
+        assertEquals(MainActivity::class.java.name, notification.contentIntent.target())
+        assertEquals("daily_EVENING", notification.contentIntent.saved().getStringExtra("NOTIFICATION_SOURCE"))
         val next = rescheduled(2002).triggerAtTime
         assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + 24 * 3_600_000L)
         assertEquals(19, Calendar.getInstance().apply { timeInMillis = next }.get(Calendar.HOUR_OF_DAY))
@@ -85,6 +77,6 @@ class DailyRoutinesTest {
         InactivityReceiver().onReceive(app, Intent())
         val notification = notifications.allNotifications.single()
         assertEquals(DailyNotificationReceiver.CHANNEL_ID, notification.channelId)
-        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertEquals(MainActivity::class.java.name, notification.contentIntent.target())
     }
 }
