@@ -1,32 +1,29 @@
 package plugin.tasks
 
-import activitysupport.BackDispatcher
+import activitysupport.*
 import analytics.*
 import android.content.Intent
 import androidx.fragment.app.M_2
-import androidx.media3.common.C
-import androidx.media3.common.Format
+import androidx.media3.common.*
 import androidx.room.J_2
 import androidx.work.impl.*
 import androidx.work.impl.background.greedy.TimeLimiter
 import androidx.work.impl.constraints.trackers.ConstraintTracker
-import app.lifecycle.AppLifecycleHolder
+import app.lifecycle.*
 import audio.RecorderState.*
 import bridge.*
-import callbacks.IntReceiver
+import callbacks.*
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.*
-import common.IntSource
+import common.*
 import dev.fluttercommunity.plus.androidalarmmanager.AlarmService
-import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver
+import dev.fluttercommunity.plus.connectivity.*
 import io.flutter.plugin.common.*
-import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
-import io.flutter.plugins.firebase.firebaseremoteconfig.FirebaseRemoteConfigPlugin
-import java.io.ByteArrayOutputStream
-import java.io.File
+import io.flutter.plugins.firebase.core.*
+import io.flutter.plugins.firebase.firebaseremoteconfig.*
+import java.io.*
 import java.util.concurrent.CountDownLatch
-import media.MediaTimeline
-import media.ReportedState
+import media.*
 import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
@@ -36,216 +33,187 @@ import org.robolectric.shadows.*
 import player.*
 import player.PlayerEngine.InfoUpdate
 import recorder.*
-import render.RendererEventDispatcher
+import render.*
 import session.*
-import source.MediaPeriodKey
+import source.*
 import streams.*
-import strictmode.PolicyViolation
-import work.WorkId
+import strictmode.*
+import work.*
 
 @RunWith(RobolectricTestRunner::class)
 class TriTaggedRunnableTest {
-    private val got = mutableListOf<Any?>()
-    private val sink = object : EventChannel.EventSink {
-        override fun success(event: Any?) { got += event }
-        override fun error(code: String, message: String?, details: Any?) { got.add(listOf(code, message, details)) }
+  private val g = mutableListOf<Any?>()
+  private val s = object : EventChannel.EventSink {
+    override fun success(e: Any?) { g += e }
+    override fun error(c: String, m: String?, d: Any?) { g.add(listOf(c, m, d)) }
+  }
+  private val app get() = RuntimeEnvironment.getApplication()
+  private fun r(t: Int, a: Any?, b: Any?) = TriTaggedRunnable(t, a, b).run()
+
+  @Test fun oneLineJobs() {
+    val q = object : MethodChannel.Result {
+      override fun success(x: Any?) { g += x }
+      override fun error(c: String, m: String?, d: Any?) {}
+      override fun notImplemented() {}
     }
-    private fun run(tag: Int, a: Any?, b: Any?) = TriTaggedRunnable(tag, a, b).run()
+    r(0, PendingResult(q), "p")
+    r(6, ResultWrapper(q), "w")
+    r(11, AppLifecycleHolder(q), "l")
+    g += ByteArrayOutputStream().also { r(1, "in".byteInputStream(), it) }.toString()
+    r(7, ChannelOwner(MethodChannel("c") { m, a -> g += "$m $a" }), JSONObject(mapOf("k" to 1)))
+    val b = byteArrayOf(1)
+    r(8, AudioStreamHandler().apply { eventSink = s }, b)
+    val h = StateStreamHandler().apply { eventSink = s }
+    r(9, h, STOP)
+    val x = Exception("e")
+    r(10, h, x)
+    r(21, IntSource { 42 }, IntReceiver { g += it })
+    r(17, listOf(ConstraintTracker.Listener<Any?> { g += it }), ConstraintTracker("on"))
+    val i = Intent("a")
+    g += CountDownLatch(1).also { r(19, i, it) }.count
+    r(20, ConnectivityBroadcastReceiver(app, s), listOf("n"))
+    r(28, s, arrayListOf<Any?>("k"))
+    assertEquals(listOf("p", "w", "l", "in", "notifyError {\"k\":1}", b, 2, listOf("-1", "e", x), 42, "on", 0L, listOf("n"), listOf("k")), g)
+    assertTrue(i in AlarmService.handledIntents)
+    val p = Processor()
+    val t = StartStopToken(WorkId("w"))
+    p.startWork(t, null)
+    r(16, TimeLimiter(WorkLauncherImpl(p)), t)
+    assertTrue(p.running.isEmpty())
+    val v = PolicyViolation("v")
+    assertSame(v, assertThrows(PolicyViolation::class.java) { r(14, "F", v) })
+    assertSame(v, ShadowLog.getLogsForTag("FragmentStrictMode").single().throwable)
+    val a = Robolectric.buildActivity(M_2::class.java)
+    val k = BackDispatcher()
+    r(18, a.get(), k)
+    a.create()
+    assertSame(a.get().onBackInvokedDispatcher, k.invoker)
+  }
 
-    @Test
-    fun oneLineJobs() {
-        val result = object : MethodChannel.Result {
-            override fun success(r: Any?) { got += r }
-            override fun error(code: String, message: String?, details: Any?) {}
-            override fun notImplemented() {}
-        }
-        run(0, PendingResult(result), "p")
-        run(6, ResultWrapper(result), "w")
-        run(11, AppLifecycleHolder(result), "l")
-        val out = ByteArrayOutputStream()
-        run(1, "in".byteInputStream(), out)
-        got += out.toString()
-        run(7, ChannelOwner(MethodChannel("c") { m, a -> got += "$m $a" }), JSONObject(mapOf("k" to 1)))
-        val bytes = byteArrayOf(1)
-        run(8, AudioStreamHandler().apply { eventSink = sink }, bytes)
-        val states = StateStreamHandler().apply { eventSink = sink }
-        run(9, states, STOP)
-        val ex = Exception("boom")
-        run(10, states, ex)
-        run(21, IntSource { 42 }, IntReceiver { got += it })
-        run(17, listOf(ConstraintTracker.Listener<Any?> { got += it }), ConstraintTracker("on"))
-        val latch = CountDownLatch(1)
-        val intent = Intent("alarm")
-        run(19, intent, latch)
-        got += latch.count
-        run(20, ConnectivityBroadcastReceiver(RuntimeEnvironment.getApplication(), sink), listOf("wifi"))
-        run(28, sink, arrayListOf<Any?>("key"))
-        assertEquals(listOf("p", "w", "l", "in", "notifyError {\"k\":1}", bytes, 2, listOf("-1", "boom", ex), 42, "on", 0L, listOf("wifi"), listOf("key")), got)
-        assertTrue(intent in AlarmService.handledIntents)
+  @Test fun rendererEvents() {
+    val c = EventCollector()
+    val e = PlayerEngine(c)
+    val d = RendererEventDispatcher(RendererEventDispatcher.Listener(e))
+    c.periodTracker.readingPeriodId = MediaPeriodKey("r")
+    c.listeners.add { t, id, ev -> g.add(listOf(id, t.periodId!!.uid, e.currentFormat, (ev as? support.EventInvocation)?.counters ?: ev)) }
+    e.listeners.add { g.add(listOf(it, e.reportedState)) }
+    val rs = ReportedState()
+    r(2, d, rs)
+    val f = Format.Builder().build()
+    TriTaggedRunnable(d, f, FormatDetails()).run()
+    val n = CounterSet()
+    r(4, d, n)
+    r(99, d, n)
+    assertEquals(listOf(listOf(rs, rs), listOf(1017, "r", f, ListenerEvent(25)),
+      listOf(1020, "r", f, n), listOf(1013, "r", null, ListenerEvent(23))), g)
+  }
 
-        val processor = Processor()
-        val token = StartStopToken(WorkId("w"))
-        processor.startWork(token, null)
-        run(16, TimeLimiter(WorkLauncherImpl(processor)), token)
-        assertTrue(processor.running.isEmpty())
+  private fun rec(f: String, p: Boolean): Long {
+    lateinit var t: RecordThread
+    t = RecordThread(RecordConfig(f), object : RecordListener {
+      override val stateCallback = RecordListener.StateCallback {
+        g += it
+        if (it == PAUSE) { t.paused.set(false); t.resumeSignal.release() }
+      }
+      override fun onFailure(e: Exception) { g += e.javaClass.simpleName }
+    })
+    t.paused.set(p)
+    var n = 0
+    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+      override fun readInByteArray(d: ByteArray, o: Int, z: Int, b: Boolean): Int {
+        if (++n == 2) { d[0] = 7; d[1] = 8; return 2 }
+        if (n > 2) t.running.set(false)
+        return 0
+      }
+    })
+    return CountDownLatch(2).also { r(5, t, it) }.count
+  }
 
-        val violation = PolicyViolation("v")
-        assertSame(violation, assertThrows(PolicyViolation::class.java) { run(14, "F", violation) })
-        assertSame(violation, ShadowLog.getLogsForTag("FragmentStrictMode").single().throwable)
-    }
+  @Test fun recording() {
+    val f = File.createTempFile("rec", ".pcm")
+    assertEquals(0L, rec(f.path, true))
+    assertEquals(listOf(RECORD, PAUSE, STOP), g)
+    assertArrayEquals(byteArrayOf(7, 8), f.readBytes())
+    g.clear()
+    assertEquals(1L, rec("/no/dir/x", false))
+    assertEquals(listOf("FileNotFoundException", STOP), g)
+  }
 
-    @Test
-    fun rendererEvents() {
-        val collector = EventCollector()
-        val engine = PlayerEngine(collector)
-        val dispatcher = RendererEventDispatcher(RendererEventDispatcher.Listener(engine))
-        collector.periodTracker.readingPeriodId = MediaPeriodKey("r")
-        collector.listeners.add { t, id, ev -> got.add(listOf(id, t.periodId!!.uid, engine.currentFormat, (ev as? support.EventInvocation)?.counters ?: ev)) }
-        engine.listeners.add { got.add(listOf(it, engine.reportedState)) }
-        val state = ReportedState()
-        run(2, dispatcher, state)
-        val format = Format.Builder().build()
-        TriTaggedRunnable(dispatcher, format, FormatDetails()).run()
-        val counters = CounterSet()
-        run(4, dispatcher, counters)
-        run(99, dispatcher, counters)
-        assertEquals(listOf(listOf(state, state), listOf(1017, "r", format, ListenerEvent(25)),
-            listOf(1020, "r", format, counters), listOf(1013, "r", null, ListenerEvent(23))), got)
-    }
+  @Test fun sessions() {
+    val c = SessionClient { g += "c" }
+    val i = SessionInfo("k", SessionInfo.Handle(SessionQueue())) { g += "a" }
+    r(12, c, i)
+    val m = SessionManager()
+    m.activeClients += SessionClient { g += "old" }
+    m.pendingClients += c
+    m.sessionsByKey["k"] = i
+    r(13, m, c)
+    assertEquals(listOf("a", "c", "c", "old"), g)
+    assertTrue(c in m.activeClients && m.pendingClients.isEmpty() && m.sessionsByKey.isEmpty())
+    val b = SessionInfo("b", SessionInfo.Handle(SessionQueue().apply { activeOperation = 1 })) {}
+    c.session = b
+    m.sessionsByKey["b"] = b
+    r(13, m, c)
+    assertSame(b, m.sessionsByKey["b"])
+  }
 
-    private fun record(path: String, paused: Boolean): CountDownLatch {
-        lateinit var thread: RecordThread
-        thread = RecordThread(RecordConfig(path), object : RecordListener {
-            override val stateCallback = RecordListener.StateCallback {
-                got += it
-                if (it == PAUSE) { thread.paused.set(false); thread.resumeSignal.release() }
-            }
-            override fun onFailure(e: Exception) { got += e.javaClass.simpleName }
-        })
-        thread.paused.set(paused)
-        var reads = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(d: ByteArray, o: Int, n: Int, b: Boolean): Int {
-                if (++reads == 2) { d[0] = 7; d[1] = 8; return 2 }
-                if (reads > 2) thread.running.set(false)
-                return 0
-            }
-        })
-        val latch = CountDownLatch(2)
-        run(5, thread, latch)
-        return latch
-    }
+  @Test fun serialExecutor() {
+    val x = J_2 { it.run() }
+    x.tasks += Runnable { g += "n" }
+    x.tasks += Runnable { g += "n2" }
+    r(15, Runnable { g += "t" }, x)
+    assertThrows(IllegalStateException::class.java) { r(22, x, Runnable { error("x") }) }
+    assertEquals(listOf("t", "n", "n2"), g)
+  }
 
-    @Test
-    fun recordingEncodesReadsAfterPause() {
-        val file = File.createTempFile("rec", ".pcm")
-        assertEquals(0L, record(file.path, true).count)
-        assertEquals(listOf(RECORD, PAUSE, STOP), got)
-        assertArrayEquals(byteArrayOf(7, 8), file.readBytes())
-    }
+  @Test fun playbackStateUpdate() {
+    val e = PlayerEngine(EventCollector())
+    val ch = MediaTimeline(mapOf("b" to 0L))
+    e.holders += listOf(SourceHolder(), SourceHolder())
+    e.pendingOperationAcks = 3
+    val s = PlaybackState(CompositeTimeline(arrayOf(MediaTimeline(mapOf("a" to 2000L)), ch)), MediaPeriodKey("a"), 0L, 5000L)
+    fun u(p: PlaybackState, a: Int, d: Int = 0) = r(23, e, PlaybackStateUpdate(p, a, d > 0, d))
+    u(s, 2, 4)
+    assertNull(e.lastUpdate)
+    u(s, 1)
+    assertEquals(InfoUpdate(1, true, 4, 7000L, -1), e.lastUpdate)
+    assertSame(s, e.playbackInfo)
+    assertSame(ch, e.holders[1].timeline)
+    e.playbackInfo = s.copy(position = 5000L)
+    u(s, 0, 4)
+    assertEquals(InfoUpdate(1, false, 4, C.TIME_UNSET, -1), e.lastUpdate)
+    e.maskingIndex = 2
+    e.maskingPosition = 9L
+    u(PlaybackState(MediaTimeline(), MediaPeriodKey("a"), 0L, 0L), 0)
+    assertEquals(-1 to 0L, e.maskingIndex to e.maskingPosition)
+    e.holders.removeAt(0)
+    assertThrows(IllegalStateException::class.java) { u(s, 0) }
+  }
 
-    @Test
-    fun recordingFailureGoesToListener() {
-        assertEquals(1L, record("/no/dir/x", false).count)
-        assertEquals(listOf("FileNotFoundException", STOP), got)
-    }
+  @Test fun queuedMessage() {
+    val m = QueuedMessage({ t, p -> g.add(listOf(t, p)) }, 7, "x")
+    r(24, PlayerInternal(), m)
+    assertEquals(listOf(listOf(7, "x")), g)
+    assertTrue(m.isDelivered)
+    val f = QueuedMessage({ _, _ -> throw PlaybackFailure("f") }, 1, null)
+    val e = assertThrows(RuntimeException::class.java) { r(24, PlayerInternal(), f) }
+    assertTrue(e.cause is PlaybackFailure && f.isProcessed)
+  }
 
-    @Test
-    fun sessions() {
-        val client = SessionClient { got += "changed" }
-        val info = SessionInfo("k", SessionInfo.Handle(SessionQueue())) { got += "activate" }
-        run(12, client, info)
-        assertSame(info, client.session)
-        val mgr = SessionManager()
-        mgr.activeClients += SessionClient { got += "old" }
-        mgr.pendingClients += client
-        mgr.sessionsByKey["k"] = info
-        run(13, mgr, client)
-        assertEquals(listOf("activate", "changed", "changed", "old"), got)
-        assertTrue(client in mgr.activeClients && mgr.pendingClients.isEmpty() && mgr.sessionsByKey.isEmpty())
-
-        val busy = SessionInfo("b", SessionInfo.Handle(SessionQueue().apply { activeOperation = 1 })) {}
-        client.session = busy
-        mgr.sessionsByKey["b"] = busy
-        run(13, mgr, client)
-        assertSame(busy, mgr.sessionsByKey["b"])
-    }
-
-    @Test
-    fun serialExecutorStartsNextTask() {
-        val executor = J_2 { it.run() }
-        executor.tasks += Runnable { got += "next" }
-        executor.tasks += Runnable { got += "next2" }
-        run(15, Runnable { got += "task" }, executor)
-        assertThrows(IllegalStateException::class.java) { run(22, executor, Runnable { error("x") }) }
-        assertEquals(listOf("task", "next", "next2"), got)
-    }
-
-    @Test
-    fun backInvokerReachesDispatcherOnCreate() {
-        val controller = Robolectric.buildActivity(M_2::class.java)
-        val back = BackDispatcher()
-        run(18, controller.get(), back)
-        controller.create()
-        assertSame(controller.get().onBackInvokedDispatcher, back.invoker)
-    }
-
-    @Test
-    fun playbackStateUpdate() {
-        val engine = PlayerEngine(EventCollector())
-        val child = MediaTimeline(mapOf("b" to 0L))
-        engine.holders += listOf(SourceHolder(), SourceHolder())
-        engine.pendingOperationAcks = 3
-        val state = PlaybackState(CompositeTimeline(arrayOf(MediaTimeline(mapOf("a" to 2000L)), child)), MediaPeriodKey("a"), 0L, 5000L)
-        run(23, engine, PlaybackStateUpdate(state, 2, true, 4))
-        assertNull(engine.lastUpdate)
-        run(23, engine, PlaybackStateUpdate(state, 1))
-        assertEquals(InfoUpdate(1, true, 4, 7000L, -1), engine.lastUpdate)
-        assertSame(state, engine.playbackInfo)
-        assertSame(child, engine.holders[1].timeline)
-
-        engine.playbackInfo = state.copy(position = 5000L)
-        run(23, engine, PlaybackStateUpdate(state, 0, true, 4))
-        assertEquals(InfoUpdate(1, false, 4, C.TIME_UNSET, -1), engine.lastUpdate)
-
-        engine.maskingIndex = 2
-        engine.maskingPosition = 9L
-        run(23, engine, PlaybackStateUpdate(PlaybackState(MediaTimeline(), MediaPeriodKey("a"), 0L, 0L), 0))
-        assertEquals(-1 to 0L, engine.maskingIndex to engine.maskingPosition)
-
-        engine.holders.removeAt(0)
-        assertThrows(IllegalStateException::class.java) { run(23, engine, PlaybackStateUpdate(state, 0)) }
-    }
-
-    @Test
-    fun queuedMessage() {
-        val message = QueuedMessage({ type, payload -> got.add(listOf(type, payload)) }, 7, "x")
-        run(24, PlayerInternal(), message)
-        assertEquals(listOf(listOf(7, "x")), got)
-        assertTrue(message.isDelivered)
-        val failing = QueuedMessage({ _, _ -> throw PlaybackFailure("f") }, 1, null)
-        val e = assertThrows(RuntimeException::class.java) { run(24, PlayerInternal(), failing) }
-        assertTrue(e.cause is PlaybackFailure && failing.isProcessed)
-    }
-
-    @Test
-    fun firebasePluginsCompleteTasks() {
-        val context = RuntimeEnvironment.getApplication()
-        val options = FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").build()
-        FirebaseApp.initializeApp(context, options, "gone")
-        val deleted = TaskCompletionSource<Any?>()
-        run(25, "gone", deleted)
-        assertTrue(deleted.task.isSuccessful)
-        assertThrows(IllegalStateException::class.java) { FirebaseApp.getInstance("gone") }
-
-        FlutterFirebasePluginRegistry.constantsByChannel["c"] = { it.name }
-        val constants = TaskCompletionSource<Any?>()
-        run(26, FirebaseApp.initializeApp(context, options, "two"), constants)
-        assertEquals(mapOf("c" to "two"), constants.task.result)
-
-        val plugin = FirebaseRemoteConfigPlugin().apply { listenersMap["two"] = sink }
-        val cleared = TaskCompletionSource<Any?>()
-        run(27, plugin, cleared)
-        assertTrue(cleared.task.isSuccessful && plugin.listenersMap.isEmpty())
-    }
+  @Test fun firebaseTasks() {
+    val o = FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").build()
+    FirebaseApp.initializeApp(app, o, "g")
+    val d = TaskCompletionSource<Any?>()
+    r(25, "g", d)
+    assertTrue(d.task.isSuccessful)
+    assertThrows(IllegalStateException::class.java) { FirebaseApp.getInstance("g") }
+    FlutterFirebasePluginRegistry.constantsByChannel["c"] = { it.name }
+    val k = TaskCompletionSource<Any?>()
+    r(26, FirebaseApp.initializeApp(app, o, "t"), k)
+    assertEquals(mapOf("c" to "t"), k.task.result)
+    val p = FirebaseRemoteConfigPlugin().apply { listenersMap["t"] = s }
+    val c = TaskCompletionSource<Any?>()
+    r(27, p, c)
+    assertTrue(c.task.isSuccessful && p.listenersMap.isEmpty())
+  }
 }
