@@ -130,7 +130,7 @@ class TriTaggedRunnableTest {
   }
 
   @Test fun recording() {
-    val f = File.createTempFile("rec", ".pcm")
+    val f = File.createTempFile("rec", ".pcm").apply { deleteOnExit() }
     assertEquals(0L, rec(f.path, true))
     assertEquals(listOf(RECORD, PAUSE, STOP), g)
     assertArrayEquals(byteArrayOf(7, 8), f.readBytes())
