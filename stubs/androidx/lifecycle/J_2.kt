@@ -27,7 +27,7 @@ class J_2 : LifecycleOwner {
         /** Moves to the event's state and dispatches the event. */
         fun e(event: Lifecycle.Event) {
             currentState = event.targetState
-            observers.forEach { (it as LifecycleEventObserver).onStateChanged(owner, event) }
+            observers.forEach { Lifecycling.lifecycleEventObserver(it).onStateChanged(owner, event) }
         }
     }
 }

@@ -20,12 +20,10 @@ class PeriodTracker {
 
     companion object {
         /**
-         * The period the player is in: the first queued period of the player's current timeline,
-         * else the playing one.
+         * The period the player is in: the queued period equal to the player's current period (its
+         * uid and ad group), else the playing one.
          */
-        fun resolveCurrent(player: PlayerEngine, queue: FrozenList?, playingId: PeriodId?, timeline: MediaTimeline?): PeriodId? {
-            val current = player.currentTimeline()
-            return queue?.firstOrNull { (it as PeriodId).uid in current.periodOffsets } as PeriodId? ?: playingId
-        }
+        fun resolveCurrent(player: PlayerEngine, queue: FrozenList?, playingId: PeriodId?, timeline: MediaTimeline?): PeriodId? =
+            queue?.firstOrNull { it == player.playbackInfo.periodId } as PeriodId? ?: playingId
     }
 }

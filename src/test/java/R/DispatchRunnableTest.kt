@@ -148,7 +148,7 @@ class DispatchRunnableTest {
     fun playbackQueue() {
         val (p1, p2) = listOf("p1", "p2").map(::PeriodId)
         val c = EventCollector()
-        val tl = MediaTimeline(mapOf("p2" to 0L))
+        val tl = MediaTimeline(mapOf("p1" to 0L, "p2" to 5L))
         c.player = PlayerEngine(c).apply { playbackInfo = PlaybackState(tl, p2, 0L, 0L) }
         val t = c.periodTracker
         fun ids() = listOf(t.queue.toList(), t.playingId, t.readingPeriodId, t.currentId, t.timeline)

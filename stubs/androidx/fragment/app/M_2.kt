@@ -1,5 +1,5 @@
 // Stand-in for the fragment library's activity host: an activity with a lifecycle that tells its
-// observers when it is created.
+// observers when it is created, and an observer added later that it is created already.
 package androidx.fragment.app
 
 import android.app.Activity
@@ -15,7 +15,10 @@ class M_2 : Activity(), LifecycleOwner {
 
     override val lifecycle = object : Lifecycle() {
         override val currentState get() = state
-        override fun addObserver(observer: LifecycleObserver) { observers.add(observer) }
+        override fun addObserver(observer: LifecycleObserver) {
+            observers.add(observer)
+            if (state.isAtLeast(Lifecycle.State.CREATED)) (observer as? LifecycleEventObserver)?.onStateChanged(this@M_2, Lifecycle.Event.ON_CREATE)
+        }
         override fun removeObserver(observer: LifecycleObserver) { observers.remove(observer) }
     }
 

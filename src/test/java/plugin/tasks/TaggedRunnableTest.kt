@@ -11,7 +11,8 @@ import android.os.*
 import android.provider.FontRequest
 import androidx.lifecycle.J_2
 import androidx.lifecycle.Lifecycle.Event.*
-import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.lifecycle.AppLifecycleHolder
 import bridge.ResultWrapper
 import cleanup.CleanupTarget
@@ -148,7 +149,10 @@ class TaggedRunnableTest {
     @Test
     fun pauseThenStop() {
         val o = J_2().apply { m = false }
-        o.p.addObserver(LifecycleEventObserver { _, e -> log += e })
+        o.p.addObserver(object : DefaultLifecycleObserver {
+            override fun onPause(owner: LifecycleOwner) { log += ON_PAUSE }
+            override fun onStop(owner: LifecycleOwner) { log += ON_STOP }
+        })
         run(o, 7)
         assertEquals(listOf(ON_PAUSE, ON_STOP), log)
         assertTrue(o.n)

@@ -88,6 +88,9 @@ class TriTaggedRunnableTest {
     r(18, a.get(), k)
     a.create()
     assertSame(a.get().onBackInvokedDispatcher, k.invoker)
+    val late = Robolectric.buildActivity(M_2::class.java).create().get()
+    r(18, late, k)
+    assertSame(late.onBackInvokedDispatcher, k.invoker)
   }
 
   @Test fun rendererEvents() {

@@ -44,7 +44,7 @@ class DailyNotificationReceiver : BroadcastReceiver() {
      * Guarantee the notification channel exists.
      * Does nothing if the channel already exists — safe to call every time.
      */
-    private fun ensureChannelExists(context: Context) {
+    fun ensureChannelExists(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {

@@ -1,12 +1,9 @@
 package com.selvedex.secureapp
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
@@ -18,15 +15,7 @@ import androidx.core.app.NotificationManagerCompat
  */
 class InactivityReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
-                NotificationChannel(
-                    DailyNotificationReceiver.CHANNEL_ID,
-                    DailyNotificationReceiver.CHANNEL_NAME,
-                    NotificationManager.IMPORTANCE_HIGH
-                )
-            )
-        }
+        DailyNotificationReceiver().ensureChannelExists(context)
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("NOTIFICATION_SOURCE", "inactivity")

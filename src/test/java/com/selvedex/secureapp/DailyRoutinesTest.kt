@@ -77,6 +77,8 @@ class DailyRoutinesTest {
         InactivityReceiver().onReceive(app, Intent())
         val notification = notifications.allNotifications.single()
         assertEquals(DailyNotificationReceiver.CHANNEL_ID, notification.channelId)
+        val channel = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel(notification.channelId)
+        assertTrue(channel.shouldVibrate() && channel.shouldShowLights())
         assertEquals(MainActivity::class.java.name, notification.contentIntent.target())
     }
 }
