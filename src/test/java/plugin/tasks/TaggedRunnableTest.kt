@@ -94,7 +94,6 @@ class TaggedRunnableTest {
     fun oneLineBranches() {
         val r = object : MethodChannel.Result {
             override fun success(r: Any?) {}
-            override fun error(c: String, m: String?, d: Any?) {}
             override fun notImplemented() { log += 0 }
         }
         run(r, 0)

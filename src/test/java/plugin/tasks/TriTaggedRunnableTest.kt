@@ -53,7 +53,6 @@ class TriTaggedRunnableTest {
   @Test fun oneLineJobs() {
     val q = object : MethodChannel.Result {
       override fun success(x: Any?) { g += x }
-      override fun error(c: String, m: String?, d: Any?) {}
       override fun notImplemented() {}
     }
     r(0, PendingResult(q), "p")

@@ -7,7 +7,6 @@ class MethodChannel(val name: String, private val handler: (String?, Any?) -> Un
     /** The answer to one platform call. */
     interface Result {
         fun success(result: Any?)
-        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
         fun notImplemented()
     }
 
