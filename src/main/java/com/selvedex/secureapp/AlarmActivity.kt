@@ -39,7 +39,7 @@ class AlarmActivity : Activity() {
             // Ringing has already been stopped above, so running out of snoozes still silences the
             // alarm. The EXHAUST_SNOOZE broadcast carries no COUNT extra.
             android.widget.Toast.makeText(this, "Snooze limit reached. Task marked as missed.", android.widget.Toast.LENGTH_LONG).show()
-            val broadcastIntent = Intent("SELVEDEX_ALARM_ACTION")
+            val broadcastIntent = Intent("SELVEDEX_ALARM_ACTION").setPackage(packageName)
             broadcastIntent.putExtra("ACTION", "EXHAUST_SNOOZE")
             broadcastIntent.putExtra("ID", id)
             sendBroadcast(broadcastIntent)
@@ -71,13 +71,13 @@ class AlarmActivity : Activity() {
         )
         
         // 5. Broadcast the new snooze count
-        val broadcastIntent = Intent("SELVEDEX_ALARM_ACTION")
+        val broadcastIntent = Intent("SELVEDEX_ALARM_ACTION").setPackage(packageName)
         broadcastIntent.putExtra("ACTION", "SNOOZE")
         broadcastIntent.putExtra("ID", id)
         broadcastIntent.putExtra("COUNT", nextSnoozeCount)
         sendBroadcast(broadcastIntent)
         
-        android.widget.Toast.makeText(this, "Snoozed ($nextSnoozeCount/3)", android.widget.Toast.LENGTH_SHORT).show()
+        android.widget.Toast.makeText(this, "Snoozed ($nextSnoozeCount/2)", android.widget.Toast.LENGTH_SHORT).show()
         finish()
     }
 

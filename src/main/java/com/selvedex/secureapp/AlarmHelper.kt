@@ -51,11 +51,17 @@ object AlarmHelper {
 
         // RTC_WAKEUP uses wall-clock time and wakes the device; this call also fires while the
         // device is idle in Doze.
-        alarmManager.setExactAndAllowWhileIdle(
-            AlarmManager.RTC_WAKEUP,
-            timeInMillis,
-            pendingIntent
-        )
+        try {
+            alarmManager.setExactAndAllowWhileIdle(
+                AlarmManager.RTC_WAKEUP,
+                timeInMillis,
+                pendingIntent
+            )
+        } catch (e: SecurityException) {
+            // Without the exact-alarm permission the call above throws; the alarm is then set
+            // inexact, as DailyNotificationHelper falls back, and may be deferred.
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent)
+        }
         
         Log.d("AlarmHelper", "⏰ Scheduled Alarm: ID=$id at ${java.util.Date(timeInMillis)}")
     }

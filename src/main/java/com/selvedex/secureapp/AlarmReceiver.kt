@@ -35,8 +35,9 @@ class AlarmReceiver : BroadcastReceiver() {
         }
 
         // Listeners read SNOOZE_COUNT here, not the ALARM_SNOOZE_COUNT key used between the alarm
-        // components.
+        // components. The broadcast goes to this app's own package only.
         val updateIntent = Intent("SELVEDEX_ALARM_ACTION").apply {
+            setPackage(context.packageName)
             putExtra("ACTION", "TRIGGER")
             putExtra("ID", alarmId)
             putExtra("LABEL", label)

@@ -83,6 +83,7 @@ class AlarmService : Service() {
         val category = intent?.getStringExtra("ALARM_CATEGORY") ?: "Default"
         val motivationState = intent?.getStringExtra("MOTIVATIONAL_MESSAGE")
         val snoozeCount = intent?.getIntExtra("ALARM_SNOOZE_COUNT", 0) ?: 0
+        val noteId = intent?.getStringExtra("NOTE_ID")
 
         // STOP and SNOOZE come back as start commands from the notification buttons. Both end with
         // stopSelf, and onDestroy then silences the sound and vibration.
@@ -93,14 +94,14 @@ class AlarmService : Service() {
 
         if (action == ACTION_SNOOZE) {
             // The snooze fires 5 minutes from now (300 000 ms) under the same alarm id. The label,
-            // category and message are carried over, and the snooze count goes up by one.
+            // note id, category and message are carried over, and the snooze count goes up by one.
             val nextTime = System.currentTimeMillis() + (5 * 60 * 1000)
             AlarmHelper.scheduleAlarm(
                 this,
                 alarmId,
                 nextTime,
                 title,
-                null,
+                noteId,
                 motivationState,
                 category,
                 snoozeCount + 1
@@ -116,6 +117,7 @@ class AlarmService : Service() {
         val alarmActivityIntent = Intent(this, AlarmActivity::class.java).apply {
             putExtra("ALARM_ID", alarmId)
             putExtra("ALARM_LABEL", title)
+            putExtra("NOTE_ID", noteId)
             putExtra("ALARM_CATEGORY", category)
             putExtra("MOTIVATIONAL_MESSAGE", motivationState)
             putExtra("ALARM_SNOOZE_COUNT", snoozeCount)
@@ -139,6 +141,7 @@ class AlarmService : Service() {
             setAction(ACTION_SNOOZE)
             putExtra("ALARM_ID", alarmId)
             putExtra("ALARM_LABEL", title)
+            putExtra("NOTE_ID", noteId)
             putExtra("ALARM_CATEGORY", category)
             putExtra("MOTIVATIONAL_MESSAGE", motivationState)
             putExtra("ALARM_SNOOZE_COUNT", snoozeCount)
@@ -194,7 +197,10 @@ class AlarmService : Service() {
                 alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
             }
             
-            mediaPlayer = MediaPlayer().apply {
+            // A player still ringing for an earlier alarm is released before it is replaced.
+            mediaPlayer?.release()
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(applicationContext, alarmUri)
                 setAudioAttributes(
                     AudioAttributes.Builder()
@@ -210,6 +216,9 @@ class AlarmService : Service() {
             
             handler.postDelayed(volumeFader, 2000)
         } catch (e: Exception) {
+            // The player that failed is released, and onDestroy finds none to stop.
+            mediaPlayer?.release()
+            mediaPlayer = null
             Log.e("AlarmService", "Failed to play alarm sound", e)
         }
     }

@@ -1,6 +1,7 @@
 package com.selvedex.secureapp
 
 import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Intent
 import android.media.MediaPlayer
 import android.media.RingtoneManager
@@ -9,12 +10,21 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.annotation.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
+
+/** Throws as Android 12 and later do without the exact-alarm permission. */
+@Implements(AlarmManager::class)
+class NoExactAlarms : ShadowAlarmManager() {
+    @Implementation
+    override fun setExactAndAllowWhileIdle(type: Int, triggerAtTime: Long, operation: PendingIntent): Unit = throw SecurityException()
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmFlowTest {
@@ -43,6 +53,7 @@ class AlarmFlowTest {
         assertEquals(listOf("Selvedex Reminder", "Default"), listOf(started.getStringExtra("ALARM_LABEL"), started.getStringExtra("ALARM_CATEGORY")))
         assertEquals("TRIGGER", broadcastAction().getStringExtra("ACTION"))
         assertEquals(1, broadcastAction().getIntExtra("SNOOZE_COUNT", -1))
+        assertEquals(app.packageName, broadcastAction().`package`)
     }
 
     @Test
@@ -60,12 +71,14 @@ class AlarmFlowTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertEquals(1.0f, player.leftVolume, 0.01f)
+        controller.withIntent(alarmIntent(6, 0)).startCommand(0, 2)
+        assertEquals(ShadowMediaPlayer.State.END, player.state)
 
-        controller.withIntent(Intent().setAction(AlarmService.ACTION_STOP)).startCommand(0, 2)
+        controller.withIntent(Intent().setAction(AlarmService.ACTION_STOP)).startCommand(0, 3)
         assertTrue(service.isStoppedBySelf)
     }
 
-    @Test
+    @Test @Config(shadows = [NoExactAlarms::class])
     fun snoozeActionReschedulesFiveMinutesOn() {
         val start = System.currentTimeMillis()
         val controller = Robolectric.buildService(AlarmService::class.java, alarmIntent(5, 1).setAction(AlarmService.ACTION_SNOOZE)).create().startCommand(0, 1)
