@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import com.dexterous.flutterlocalnotifications.b_2
+import androidx.core.content.ContextCompat
 
 class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -29,7 +29,7 @@ class AlarmReceiver : BroadcastReceiver() {
         
         // Below API 26, a plain startService call from a receiver is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            b_2.o(context, serviceIntent)
+            ContextCompat.startForegroundService(context, serviceIntent)
         } else {
             context.startService(serviceIntent)
         }
