@@ -81,7 +81,7 @@ class AlarmService : Service() {
         val alarmId = intent?.getIntExtra("ALARM_ID", -1) ?: -1
         val title = intent?.getStringExtra("ALARM_LABEL") ?: "Selvedex Reminder"
         val category = intent?.getStringExtra("ALARM_CATEGORY") ?: "Default"
-        val motivationState = intent?.getStringExtra("MOTIVATIONAL_MESSAGE")
+        val motivationalMessage = intent?.getStringExtra("MOTIVATIONAL_MESSAGE")
         val snoozeCount = intent?.getIntExtra("ALARM_SNOOZE_COUNT", 0) ?: 0
         val noteId = intent?.getStringExtra("NOTE_ID")
 
@@ -102,7 +102,7 @@ class AlarmService : Service() {
                 nextTime,
                 title,
                 noteId,
-                motivationState,
+                motivationalMessage,
                 category,
                 snoozeCount + 1
             )
@@ -119,7 +119,7 @@ class AlarmService : Service() {
             putExtra("ALARM_LABEL", title)
             putExtra("NOTE_ID", noteId)
             putExtra("ALARM_CATEGORY", category)
-            putExtra("MOTIVATIONAL_MESSAGE", motivationState)
+            putExtra("MOTIVATIONAL_MESSAGE", motivationalMessage)
             putExtra("ALARM_SNOOZE_COUNT", snoozeCount)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
@@ -143,7 +143,7 @@ class AlarmService : Service() {
             putExtra("ALARM_LABEL", title)
             putExtra("NOTE_ID", noteId)
             putExtra("ALARM_CATEGORY", category)
-            putExtra("MOTIVATIONAL_MESSAGE", motivationState)
+            putExtra("MOTIVATIONAL_MESSAGE", motivationalMessage)
             putExtra("ALARM_SNOOZE_COUNT", snoozeCount)
         }
         val snoozePendingIntent = PendingIntent.getService(this, alarmId + 2, snoozeIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
