@@ -13,8 +13,8 @@ import android.os.Trace
 
 import androidx.core.app.f_2
 import androidx.core.app.g_2
-import androidx.lifecycle.J_2
-import androidx.lifecycle.m_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.ListenableFutureKt
 
 import app.lifecycle.AppLifecycleHolder
@@ -220,18 +220,18 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
         }
       }
       7 -> {
-        (target as J_2).let{
-          val p = it.p
-          // ON_PAUSE is dispatched only when l is zero. ON_STOP needs c to be zero and m to be
-          // set, so it is never sent before a pause has been recorded.
-          if (it.l == 0) {
-            it.m = true
-            p.e(m_2.ON_PAUSE)
+        (target as ProcessLifecycleOwner).let{
+          // ON_PAUSE is dispatched only when resumedCounter is zero. ON_STOP needs startedCounter
+          // to be zero and pauseSent to be set, so it is never sent before a pause has been
+          // recorded.
+          if (it.resumedCounter == 0) {
+            it.pauseSent = true
+            it.registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
           }
 
-          if (it.c == 0 && it.m) {
-            p.e(m_2.ON_STOP)
-            it.n = true
+          if (it.startedCounter == 0 && it.pauseSent) {
+            it.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            it.stopSent = true
           }
         }
       }

@@ -9,10 +9,10 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.*
 import android.provider.FontRequest
-import androidx.lifecycle.J_2
 import androidx.lifecycle.Lifecycle.Event.*
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.lifecycle.AppLifecycleHolder
 import bridge.ResultWrapper
 import cleanup.CleanupTarget
@@ -147,14 +147,14 @@ class TaggedRunnableTest {
 
     @Test
     fun pauseThenStop() {
-        val o = J_2().apply { m = false }
-        o.p.addObserver(object : DefaultLifecycleObserver {
+        val o = ProcessLifecycleOwner().apply { pauseSent = false }
+        o.registry.addObserver(object : DefaultLifecycleObserver {
             override fun onPause(owner: LifecycleOwner) { log += ON_PAUSE }
             override fun onStop(owner: LifecycleOwner) { log += ON_STOP }
         })
         run(o, 7)
         assertEquals(listOf(ON_PAUSE, ON_STOP), log)
-        assertTrue(o.n)
+        assertTrue(o.stopSent)
     }
 
     @Test

@@ -1,15 +1,15 @@
-// Stand-in for androidx.lifecycle's ProcessLifecycleOwner: counts of started (c) and resumed (l)
-// activities, whether a pause (m) and a stop (n) were sent, and the registry (p) it dispatches to.
+// Stand-in for androidx.lifecycle's ProcessLifecycleOwner: counts of started and resumed
+// activities, whether a pause and a stop were sent, and the registry it dispatches to.
 package androidx.lifecycle
 
-class J_2 : LifecycleOwner {
-    @JvmField var c = 0
-    @JvmField var l = 0
-    @JvmField var m = true
-    @JvmField var n = true
-    @JvmField val p = Registry(this)
+class ProcessLifecycleOwner : LifecycleOwner {
+    @JvmField var startedCounter = 0
+    @JvmField var resumedCounter = 0
+    @JvmField var pauseSent = true
+    @JvmField var stopSent = true
+    @JvmField val registry = Registry(this)
 
-    override val lifecycle: Lifecycle get() = p
+    override val lifecycle: Lifecycle get() = registry
 
     /** Keeps the observers and the state, and hands each event to the observers. */
     class Registry(private val owner: LifecycleOwner) : Lifecycle() {
@@ -25,7 +25,7 @@ class J_2 : LifecycleOwner {
         }
 
         /** Moves to the event's state and dispatches the event. */
-        fun e(event: Lifecycle.Event) {
+        fun handleLifecycleEvent(event: Lifecycle.Event) {
             currentState = event.targetState
             observers.forEach { Lifecycling.lifecycleEventObserver(it).onStateChanged(owner, event) }
         }
