@@ -11,8 +11,8 @@ import android.os.Build
 import android.os.HandlerThread
 import android.os.Trace
 
-import androidx.core.app.f_2
-import androidx.core.app.g_2
+import androidx.core.app.ActivityRecreatorHandles
+import androidx.core.app.LifecycleCheckCallbacks
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.ListenableFutureKt
@@ -168,27 +168,28 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
           if (!activity.isFinishing) {
             val sdkInt = Build.VERSION.SDK_INT
             // touching the class initialises its static state
-            g_2.a
+            ActivityRecreatorHandles.activityThreadClass
             if (sdkInt >= 28) {
               activity.recreate()
             } else {
               // API 26 and 27 relaunch through the activity thread instead of a plain recreate
               val needsRelaunchCall = sdkInt == 26 || sdkInt == 27
-              val relaunchMethod: Method? = g_2.f
+              val relaunchMethod: Method? = ActivityRecreatorHandles.requestRelaunchActivityMethod
               if ((!needsRelaunchCall || relaunchMethod != null) &&
-                (g_2.e != null || g_2.d != null)) {
+                (ActivityRecreatorHandles.performStopActivity2ParamsMethod != null ||
+                  ActivityRecreatorHandles.performStopActivity3ParamsMethod != null)) {
                 try {
-                  val token = g_2.c.get(activity)
-                  val activityThread = if (token != null) g_2.b.get(activity) else null
+                  val token = ActivityRecreatorHandles.tokenField.get(activity)
+                  val activityThread = if (token != null) ActivityRecreatorHandles.mainThreadField.get(activity) else null
                   if (token != null && activityThread != null) {
                     val application = activity.application
-                    val callbacks = f_2(activity)
+                    val callbacks = LifecycleCheckCallbacks(activity)
                     // The callbacks are registered before the relaunch. Their removal
                     // (PairTaskRunnable tag 4) is posted on both the success path and the failure
                     // path.
                     application.registerActivityLifecycleCallbacks(callbacks)
 
-                    val handler = g_2.g
+                    val handler = ActivityRecreatorHandles.mainHandler
                     handler.post(PairTaskRunnable(3, callbacks, token))
                     try {
                       if (needsRelaunchCall) {

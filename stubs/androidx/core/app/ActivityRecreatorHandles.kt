@@ -10,36 +10,36 @@ import android.os.Looper
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
-object g_2 {
+object ActivityRecreatorHandles {
     /** The activity thread class. */
     @JvmField
-    val a: Class<*>? = runCatching { Class.forName("android.app.ActivityThread") }.getOrNull()
+    val activityThreadClass: Class<*>? = runCatching { Class.forName("android.app.ActivityThread") }.getOrNull()
 
     /** Activity.mMainThread. */
     @JvmField
-    val b: Field = Activity::class.java.getDeclaredField("mMainThread").apply { isAccessible = true }
+    val mainThreadField: Field = Activity::class.java.getDeclaredField("mMainThread").apply { isAccessible = true }
 
     /** Activity.mToken. */
     @JvmField
-    val c: Field = Activity::class.java.getDeclaredField("mToken").apply { isAccessible = true }
+    val tokenField: Field = Activity::class.java.getDeclaredField("mToken").apply { isAccessible = true }
 
     /** performStopActivity(token, saveState, reason). */
     @JvmField
-    val d: Method? = method("performStopActivity", IBinder::class.java, Boolean::class.java, String::class.java)
+    val performStopActivity3ParamsMethod: Method? = method("performStopActivity", IBinder::class.java, Boolean::class.java, String::class.java)
 
     /** performStopActivity(token, saveState). */
     @JvmField
-    val e: Method? = method("performStopActivity", IBinder::class.java, Boolean::class.java)
+    val performStopActivity2ParamsMethod: Method? = method("performStopActivity", IBinder::class.java, Boolean::class.java)
 
     /** requestRelaunchActivity, called on API 26 and 27 only. */
     @JvmField
-    val f: Method? = method("requestRelaunchActivity", IBinder::class.java, List::class.java, List::class.java,
+    val requestRelaunchActivityMethod: Method? = method("requestRelaunchActivity", IBinder::class.java, List::class.java, List::class.java,
         Int::class.java, Boolean::class.java, android.content.res.Configuration::class.java,
         android.content.res.Configuration::class.java, Boolean::class.java, Boolean::class.java)
 
     @JvmField
-    val g = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     private fun method(name: String, vararg types: Class<*>): Method? =
-        runCatching { a!!.getDeclaredMethod(name, *types).apply { isAccessible = true } }.getOrNull()
+        runCatching { activityThreadClass!!.getDeclaredMethod(name, *types).apply { isAccessible = true } }.getOrNull()
 }

@@ -6,10 +6,10 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-class f_2(@JvmField val activity: Activity) : Application.ActivityLifecycleCallbacks {
+class LifecycleCheckCallbacks(@JvmField val activity: Activity) : Application.ActivityLifecycleCallbacks {
     /** The token of the activity being relaunched. */
     @JvmField
-    var a: Any? = null
+    var currentlyRecreatingToken: Any? = null
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityStarted(activity: Activity) {}
