@@ -5,7 +5,7 @@ import concurrent.CancellableTask
 
 object ListenableFutureKt {
     @JvmStatic
-    fun e(task: CancellableTask) {
+    fun cancel(task: CancellableTask) {
         task.cancel(false)
     }
 }

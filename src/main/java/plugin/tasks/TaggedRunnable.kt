@@ -237,10 +237,10 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
         }
       }
       8 -> {
-        ListenableFutureKt.e(target as CancellableTask)
+        ListenableFutureKt.cancel(target as CancellableTask)
       }
       9 -> {
-        FirebaseInstallations.d(target as FirebaseInstallations)
+        FirebaseInstallations.refreshToken(target as FirebaseInstallations)
       }
       10 -> {
         (target as DeferredRunnableHolder).let{
@@ -260,7 +260,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
         ConnectivityBroadcastReceiver.a(target as ConnectivityBroadcastReceiver)
       }
       13 -> {
-        PlatformViewsController.b(target as PlatformViewsController)
+        PlatformViewsController.runDeferredWork(target as PlatformViewsController)
       }
       14 -> {
         FlutterFirebasePluginRegistry.a(target as TaskCompletionSource<*>)

@@ -9,7 +9,7 @@ class FirebaseInstallations {
     companion object {
         /** Refreshes the installation with a fresh token. */
         @JvmStatic
-        fun d(installations: FirebaseInstallations) {
+        fun refreshToken(installations: FirebaseInstallations) {
             installations.token = UUID.randomUUID().toString()
         }
     }

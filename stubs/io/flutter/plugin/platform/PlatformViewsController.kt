@@ -7,7 +7,7 @@ class PlatformViewsController {
     companion object {
         /** Runs the deferred work in order and clears it. */
         @JvmStatic
-        fun b(controller: PlatformViewsController) {
+        fun runDeferredWork(controller: PlatformViewsController) {
             controller.deferredWork.forEach { it.run() }
             controller.deferredWork.clear()
         }
