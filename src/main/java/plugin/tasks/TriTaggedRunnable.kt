@@ -9,7 +9,7 @@ import android.util.Log
 
 import androidx.fragment.app.M_2
 import androidx.media3.common.Format
-import androidx.room.J_2
+import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.background.greedy.TimeLimiter
 import androidx.work.impl.constraints.trackers.ConstraintTracker
@@ -273,13 +273,13 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       15 -> {
         (first as Runnable).also {
-          val k = second as J_2
-          // k.a() runs whether or not the runnable throws. Tag 22 does the same with the two
+          val executor = second as TransactionExecutor
+          // executor.scheduleNext() runs whether or not the runnable throws. Tag 22 does the same with the two
           // arguments swapped.
           try {
             it.run()
           } finally {
-            k.a()
+            executor.scheduleNext()
           }
         }
       }
@@ -309,11 +309,11 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       22 -> {
         (second as Runnable).also {
-          val k = first as J_2
+          val executor = first as TransactionExecutor
           try {
             it.run()
           } finally {
-            k.a()
+            executor.scheduleNext()
           }
         }
       }

@@ -5,7 +5,7 @@ import analytics.*
 import android.content.Intent
 import androidx.fragment.app.M_2
 import androidx.media3.common.*
-import androidx.room.J_2
+import androidx.room.TransactionExecutor
 import androidx.work.impl.*
 import androidx.work.impl.background.greedy.TimeLimiter
 import androidx.work.impl.constraints.trackers.ConstraintTracker
@@ -160,7 +160,7 @@ class TriTaggedRunnableTest {
   }
 
   @Test fun serialExecutor() {
-    val x = J_2 { it.run() }
+    val x = TransactionExecutor { it.run() }
     x.tasks += Runnable { g += "n" }
     x.tasks += Runnable { g += "n2" }
     r(15, Runnable { g += "t" }, x)

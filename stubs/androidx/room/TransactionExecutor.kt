@@ -1,15 +1,15 @@
-// Stand-in for Room's serial executor: it runs its queued tasks one after another on an executor.
+// Stand-in for Room's TransactionExecutor: it runs its queued tasks one after another on an executor.
 package androidx.room
 
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
 
-class J_2(private val executor: Executor) {
+class TransactionExecutor(private val executor: Executor) {
     val tasks = ArrayDeque<Runnable>()
 
     /** Starts the next queued task. */
     @Synchronized
-    fun a() {
+    fun scheduleNext() {
         tasks.poll()?.let(executor::execute)
     }
 }
