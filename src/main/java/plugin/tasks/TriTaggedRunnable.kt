@@ -284,7 +284,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         }
       }
       16 -> {
-        TimeLimiter.a(first as TimeLimiter, second as StartStopToken)
+        TimeLimiter.stopWork(first as TimeLimiter, second as StartStopToken)
       }
       17 -> {
         ConstraintTracker.a(first as List<*>, second as ConstraintTracker<*>)

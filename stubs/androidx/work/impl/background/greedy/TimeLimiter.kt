@@ -7,7 +7,7 @@ import androidx.work.impl.WorkLauncherImpl
 class TimeLimiter(val launcher: WorkLauncherImpl) {
     companion object {
         @JvmStatic
-        fun a(limiter: TimeLimiter, token: StartStopToken) {
+        fun stopWork(limiter: TimeLimiter, token: StartStopToken) {
             limiter.launcher.stopWork(token)
         }
     }
