@@ -287,7 +287,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         TimeLimiter.stopWork(first as TimeLimiter, second as StartStopToken)
       }
       17 -> {
-        ConstraintTracker.a(first as List<*>, second as ConstraintTracker<*>)
+        ConstraintTracker.notifyListeners(first as List<*>, second as ConstraintTracker<*>)
       }
       18 -> {
         BackInvokerSupport.`_access$addObserverForBackInvoker`(first as M_2, second as BackDispatcher)

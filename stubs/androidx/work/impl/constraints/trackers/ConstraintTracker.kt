@@ -10,7 +10,7 @@ class ConstraintTracker<T>(var currentState: T) {
         /** Each of [listeners] gets the tracker's current state. */
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
-        fun a(listeners: List<*>, tracker: ConstraintTracker<*>) {
+        fun notifyListeners(listeners: List<*>, tracker: ConstraintTracker<*>) {
             listeners.forEach { (it as Listener<Any?>).onConstraintChanged(tracker.currentState) }
         }
     }
