@@ -1,6 +1,6 @@
 package activitysupport
 
-import androidx.fragment.app.M_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
 object BackInvokerSupport {
     /** Once [owner] is created, [dispatcher] gets its back-invoked dispatcher. */
     @JvmStatic
-    fun `_access$addObserverForBackInvoker`(owner: M_2, dispatcher: BackDispatcher) {
+    fun addObserverForBackInvoker(owner: FragmentActivity, dispatcher: BackDispatcher) {
         owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_CREATE) dispatcher.invoker = owner.onBackInvokedDispatcher
         })

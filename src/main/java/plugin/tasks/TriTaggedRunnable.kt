@@ -7,7 +7,7 @@ import android.content.Intent
 import android.media.MediaFormat
 import android.util.Log
 
-import androidx.fragment.app.M_2
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Format
 import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
@@ -290,7 +290,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         ConstraintTracker.notifyListeners(first as List<*>, second as ConstraintTracker<*>)
       }
       18 -> {
-        BackInvokerSupport.`_access$addObserverForBackInvoker`(first as M_2, second as BackDispatcher)
+        BackInvokerSupport.addObserverForBackInvoker(first as FragmentActivity, second as BackDispatcher)
       }
       19 -> {
         (second as CountDownLatch).let {

@@ -3,7 +3,7 @@ package plugin.tasks
 import activitysupport.*
 import analytics.*
 import android.content.Intent
-import androidx.fragment.app.M_2
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.*
 import androidx.room.TransactionExecutor
 import androidx.work.impl.*
@@ -82,12 +82,12 @@ class TriTaggedRunnableTest {
     val v = PolicyViolation("v")
     assertSame(v, assertThrows(PolicyViolation::class.java) { r(14, "F", v) })
     assertSame(v, ShadowLog.getLogsForTag("FragmentStrictMode").single().throwable)
-    val a = Robolectric.buildActivity(M_2::class.java)
+    val a = Robolectric.buildActivity(FragmentActivity::class.java)
     val k = BackDispatcher()
     r(18, a.get(), k)
     a.create()
     assertSame(a.get().onBackInvokedDispatcher, k.invoker)
-    val late = Robolectric.buildActivity(M_2::class.java).create().get()
+    val late = Robolectric.buildActivity(FragmentActivity::class.java).create().get()
     r(18, late, k)
     assertSame(late.onBackInvokedDispatcher, k.invoker)
   }

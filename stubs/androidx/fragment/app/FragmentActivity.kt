@@ -1,5 +1,5 @@
-// Stand-in for the fragment library's activity host: an activity with a lifecycle that tells its
-// observers when it is created, and an observer added later that it is created already.
+// Stand-in for the fragment library's FragmentActivity: an activity with a lifecycle that tells
+// its observers when it is created, and an observer added later that it is created already.
 package androidx.fragment.app
 
 import android.app.Activity
@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-class M_2 : Activity(), LifecycleOwner {
+class FragmentActivity : Activity(), LifecycleOwner {
     private val observers = ArrayList<LifecycleObserver>()
     private var state = Lifecycle.State.INITIALIZED
 
@@ -17,7 +17,7 @@ class M_2 : Activity(), LifecycleOwner {
         override val currentState get() = state
         override fun addObserver(observer: LifecycleObserver) {
             observers.add(observer)
-            if (state.isAtLeast(Lifecycle.State.CREATED)) (observer as? LifecycleEventObserver)?.onStateChanged(this@M_2, Lifecycle.Event.ON_CREATE)
+            if (state.isAtLeast(Lifecycle.State.CREATED)) (observer as? LifecycleEventObserver)?.onStateChanged(this@FragmentActivity, Lifecycle.Event.ON_CREATE)
         }
         override fun removeObserver(observer: LifecycleObserver) { observers.remove(observer) }
     }
