@@ -294,7 +294,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       19 -> {
         (second as CountDownLatch).let {
-          AlarmService.a(first as Intent, it)
+          AlarmService.handleIntent(first as Intent, it)
         }
       }
       20 -> {

@@ -9,7 +9,7 @@ object AlarmService {
 
     /** Handles [intent], then counts [latch] down. */
     @JvmStatic
-    fun a(intent: Intent, latch: CountDownLatch) {
+    fun handleIntent(intent: Intent, latch: CountDownLatch) {
         handledIntents.add(intent)
         latch.countDown()
     }
