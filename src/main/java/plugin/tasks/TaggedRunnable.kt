@@ -256,7 +256,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
         DrawnReporter.dispatch(target as DrawnReporter)
       }
       12 -> {
-        ConnectivityBroadcastReceiver.a(target as ConnectivityBroadcastReceiver)
+        ConnectivityBroadcastReceiver.sendEvent(target as ConnectivityBroadcastReceiver)
       }
       13 -> {
         PlatformViewsController.b(target as PlatformViewsController)

@@ -298,7 +298,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         }
       }
       20 -> {
-        ConnectivityBroadcastReceiver.b(first as ConnectivityBroadcastReceiver, second as List<*>)
+        ConnectivityBroadcastReceiver.sendEvent(first as ConnectivityBroadcastReceiver, second as List<*>)
       }
       21 -> {
         (first as IntSource).read().let{

@@ -26,13 +26,13 @@ class ConnectivityBroadcastReceiver(private val context: Context, var events: Ev
     companion object {
         /** Sends the current connectivity. */
         @JvmStatic
-        fun a(receiver: ConnectivityBroadcastReceiver) {
+        fun sendEvent(receiver: ConnectivityBroadcastReceiver) {
             receiver.events?.success(receiver.connectivityTypes())
         }
 
         /** Sends the given connectivity. */
         @JvmStatic
-        fun b(receiver: ConnectivityBroadcastReceiver, types: List<*>) {
+        fun sendEvent(receiver: ConnectivityBroadcastReceiver, types: List<*>) {
             receiver.events?.success(types)
         }
     }
