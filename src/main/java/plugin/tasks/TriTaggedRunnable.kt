@@ -157,7 +157,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             try {
               val selector = it.encoderSelector()
               val config = it.config
-              val pair = selector.B(config, it)
+              val pair = selector.selectEncoder(config, it)
               val encoder = pair.component1() as AudioEncoder
               val format = pair.component2() as MediaFormat
               val capture = AudioCapture(config, format)
