@@ -101,7 +101,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
   override fun run() {
     when(tag) {
       0 -> {
-        (first as PendingResult).also {
+        (first as ResultWrapper).also {
           it.result.success(second)
         }
       }

@@ -55,7 +55,7 @@ class TriTaggedRunnableTest {
       override fun success(x: Any?) { g += x }
       override fun notImplemented() {}
     }
-    r(0, PendingResult(q), "p")
+    r(0, ResultWrapper(q), "p")
     r(6, ResultWrapper(q), "w")
     r(11, AppLifecycleHolder(q), "l")
     g += ByteArrayOutputStream().also { r(1, "in".byteInputStream(), it) }.toString()
