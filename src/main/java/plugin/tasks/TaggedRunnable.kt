@@ -4,7 +4,7 @@ import activitysupport.DeferredRunnableHolder
 import activitysupport.DrawnReporter
 
 import analytics.EventCollector
-import analytics.ListenerEvent
+import analytics.TaggedListenerEvent
 
 import android.app.Activity
 import android.os.Build
@@ -267,7 +267,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
       15 -> {
         (target as EventCollector).let{
           // Event 1028 is sent before the listeners are released, so they still receive it.
-          it.sendEvent(it.currentEventTime(), 1028, ListenerEvent(5))
+          it.sendEvent(it.currentEventTime(), 1028, TaggedListenerEvent(5))
           it.listeners.release()
         }
       }

@@ -3,6 +3,8 @@ package plugin.tasks
 import activitysupport.BackDispatcher
 import activitysupport.BackInvokerSupport
 
+import analytics.TaggedListenerEvent
+
 import android.content.Intent
 import android.media.MediaFormat
 import android.util.Log
@@ -35,8 +37,6 @@ import dev.fluttercommunity.plus.androidalarmmanager.AlarmService
 import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver
 
 import encoding.AudioEncoder
-
-import events.TaggedListenerEvent
 
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin

@@ -106,8 +106,8 @@ class TriTaggedRunnableTest {
     val n = CounterSet()
     r(4, d, n)
     r(99, d, n)
-    assertEquals(listOf(listOf(rs, rs), listOf(1017, "r", f, ListenerEvent(25)),
-      listOf(1020, "r", f, n), listOf(1013, "r", null, ListenerEvent(23))), g)
+    assertEquals(listOf(listOf(rs, rs), listOf(1017, "r", f, TaggedListenerEvent(25)),
+      listOf(1020, "r", f, n), listOf(1013, "r", null, TaggedListenerEvent(23))), g)
   }
 
   private fun rec(f: String, p: Boolean): Long {

@@ -1,4 +1,4 @@
 package analytics
 
 /** An analytics event whose [tag] names the listener callback it stands for. */
-data class ListenerEvent(val tag: Int)
+data class TaggedListenerEvent(val tag: Int)

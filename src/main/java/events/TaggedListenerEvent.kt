@@ -1,4 +1,0 @@
-package events
-
-/** The tagged listener event is the analytics listener event. */
-typealias TaggedListenerEvent = analytics.ListenerEvent
