@@ -2,12 +2,8 @@ package common
 
 import android.util.Log
 
-/** Checks state and logs errors. */
+/** Logs errors through android.util.Log, with the throwable kept apart from the message. */
 object Checks {
-    fun check(condition: Boolean) {
-        if (!condition) throw IllegalStateException()
-    }
-
     fun logError(tag: String, message: String, e: Throwable) {
         Log.e(tag, message, e)
     }

@@ -11,6 +11,7 @@ import android.util.Log
 
 import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Format
+import androidx.media3.common.util.Assertions
 import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.background.greedy.TimeLimiter
@@ -342,7 +343,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
           if (!timeline.isEmpty()) {
             val timelines = Arrays.asList(*(timeline as CompositeTimeline).childTimelines)
             // Child timelines map onto holders by index, and a count mismatch fails the check.
-            Checks.check(timelines.size == it.holders.size)
+            Assertions.checkState(timelines.size == it.holders.size)
             for (i in 0 until timelines.size) {
               (it.holders[i] as SourceHolder).timeline = timelines[i] as MediaTimeline
             }
