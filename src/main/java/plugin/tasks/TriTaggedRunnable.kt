@@ -12,6 +12,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Format
 import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.Util
 import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.background.greedy.TimeLimiter
@@ -32,7 +33,6 @@ import com.google.firebase.FirebaseApp
 
 import common.Checks
 import common.IntSource
-import common.PlatformInfo
 
 import dev.fluttercommunity.plus.androidalarmmanager.AlarmService
 import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver
@@ -111,7 +111,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       2 -> {
         (first as RendererEventDispatcher).let{
-          PlatformInfo.level
+          Util.SDK_INT
           val engine = it.listener.engine
           val state = second as ReportedState
           // The state is stored on the engine before event 25 goes out, so listeners that read the
@@ -122,7 +122,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       3 -> {
         (first as RendererEventDispatcher).also {
-          PlatformInfo.level
+          Util.SDK_INT
           it.listener.let {
             val format = second as Format
             val c = it.engine
@@ -137,7 +137,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         (first as RendererEventDispatcher).also {
           val counters = second as CounterSet
           synchronized(counters) {}
-          PlatformInfo.level
+          Util.SDK_INT
           it.listener.let { w ->
             val c = w.engine
             val collector = c.analytics
@@ -437,7 +437,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
           val counters = second as CounterSet
           synchronized(counters) {}
           val w = it.listener
-          PlatformInfo.level
+          Util.SDK_INT
           val collector = w.engine.analytics
           collector.sendEvent(collector.eventTimeFor(collector.periodTracker.readingPeriodId as MediaPeriodKey), 1013, TaggedListenerEvent(23))
         }
