@@ -125,10 +125,10 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
           Util.SDK_INT
           it.listener.let {
             val format = second as Format
-            val c = it.engine
+            val engine = it.engine
             // The format is stored before event 1017 is sent.
-            c.currentFormat = format
-            val collector = c.analytics
+            engine.currentFormat = format
+            val collector = engine.analytics
             collector.sendEvent(collector.readingEventTime(), 1017, TaggedListenerEvent(25))
           }
         }
@@ -138,13 +138,13 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
           val counters = second as CounterSet
           synchronized(counters) {}
           Util.SDK_INT
-          it.listener.let { w ->
-            val c = w.engine
-            val collector = c.analytics
+          it.listener.let { listener ->
+            val engine = listener.engine
+            val collector = engine.analytics
             val eventTime = collector.eventTimeFor(collector.periodTracker.readingPeriodId as MediaPeriodKey)
             collector.sendEvent(eventTime, 1020, EventInvocation(eventTime, counters, 22))
             // currentFormat is cleared only after event 1020 has carried the counters.
-            c.currentFormat = null
+            engine.currentFormat = null
           }
         }
       }
@@ -244,7 +244,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             // The snapshot is taken before updatedTarget is added. The loop at the end therefore
             // refreshes the clients that were already active. If updatedTarget was among them, it
             // is refreshed twice.
-            val overflow = HashSet(it.activeClients as HashSet<*>)
+            val snapshot = HashSet(it.activeClients as HashSet<*>)
             (it.pendingClients as HashSet<Any?>).remove(updatedTarget)
             (it.activeClients as HashSet<Any?>).add(updatedTarget)
 
@@ -259,7 +259,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             }
             it.refresh(updatedTarget)
 
-            for (entry in overflow) {
+            for (entry in snapshot) {
               it.refresh(entry as SessionClient)
             }
           }
@@ -320,19 +320,19 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       23 -> {
         (first as PlayerEngine).also {
-          val k = second as PlaybackStateUpdate
+          val update = second as PlaybackStateUpdate
           // Acks are subtracted first, and the new state is applied only when no acks remain
           // outstanding. For example, 3 pending minus 2 in this update leaves 1, so the method
           // returns. A discontinuity flagged meanwhile is kept for the final update.
-          it.pendingOperationAcks -= k.operationAcks
+          it.pendingOperationAcks -= update.operationAcks
           val pendingOperationAcks = it.pendingOperationAcks
-          if (k.hasDiscontinuity) {
-            it.pendingDiscontinuityReason = k.discontinuityReason
+          if (update.hasDiscontinuity) {
+            it.pendingDiscontinuityReason = update.discontinuityReason
             it.pendingDiscontinuity = true
           }
 
           if (pendingOperationAcks != 0) return
-          val newState = k.state as PlaybackState
+          val newState = update.state as PlaybackState
           val timeline: MediaTimeline = newState.timeline
 
           // A timeline that becomes empty resets the masking index to -1 and the position to 0.
@@ -436,9 +436,9 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         (first as RendererEventDispatcher).also {
           val counters = second as CounterSet
           synchronized(counters) {}
-          val w = it.listener
+          val listener = it.listener
           Util.SDK_INT
-          val collector = w.engine.analytics
+          val collector = listener.engine.analytics
           collector.sendEvent(collector.eventTimeFor(collector.periodTracker.readingPeriodId as MediaPeriodKey), 1013, TaggedListenerEvent(23))
         }
       }
