@@ -48,7 +48,6 @@ import io.flutter.plugins.firebase.firebaseremoteconfig.`FirebaseRemoteConfigPlu
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.Arrays
-import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CountDownLatch
 
@@ -62,13 +61,11 @@ import player.CompositeTimeline
 import player.CounterSet
 import player.FormatDetails
 import player.PlaybackFailure
-import player.PlaybackState
 import player.PlaybackStateUpdate
 import player.PlayerEngine
 import player.PlayerInternal
 import player.QueuedMessage
 import player.ReportedStateEvent
-import player.SourceHolder
 
 import recorder.RecordThread
 
@@ -244,9 +241,9 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             // The snapshot is taken before updatedTarget is added. The loop at the end therefore
             // refreshes the clients that were already active. If updatedTarget was among them, it
             // is refreshed twice.
-            val snapshot = HashSet(it.activeClients as HashSet<*>)
-            (it.pendingClients as HashSet<Any?>).remove(updatedTarget)
-            (it.activeClients as HashSet<Any?>).add(updatedTarget)
+            val snapshot = HashSet(it.activeClients)
+            it.pendingClients.remove(updatedTarget)
+            it.activeClients.add(updatedTarget)
 
             val session = updatedTarget.session
             val handle = session?.handle
@@ -254,13 +251,13 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             if (session == null || handle == null || !(handle.owner as SessionQueue).isBusy()) {
               val current = updatedTarget.session
               if (current?.key() != null) {
-                (it.sessionsByKey as HashMap<Any?, Any?>).remove(updatedTarget.session?.key())
+                it.sessionsByKey.remove(updatedTarget.session?.key())
               }
             }
             it.refresh(updatedTarget)
 
             for (entry in snapshot) {
-              it.refresh(entry as SessionClient)
+              it.refresh(entry)
             }
           }
         }
@@ -332,7 +329,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
           }
 
           if (pendingOperationAcks != 0) return
-          val newState = update.state as PlaybackState
+          val newState = update.state
           val timeline: MediaTimeline = newState.timeline
 
           // A timeline that becomes empty resets the masking index to -1 and the position to 0.
@@ -345,7 +342,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             // Child timelines map onto holders by index, and a count mismatch fails the check.
             Assertions.checkState(timelines.size == it.holders.size)
             for (i in 0 until timelines.size) {
-              (it.holders[i] as SourceHolder).timeline = timelines[i] as MediaTimeline
+              it.holders[i].timeline = timelines[i]
             }
           }
           var positionDiscontinuity = true
