@@ -4,7 +4,7 @@ import activitysupport.DeferredRunnableHolder
 import activitysupport.DrawnReporter
 
 import analytics.EventCollector
-import analytics.ListenerEvent
+import analytics.TaggedListenerEvent
 
 import android.app.Activity
 import android.os.Build
@@ -257,7 +257,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
         DrawnReporter.dispatch(target as DrawnReporter)
       }
       12 -> {
-        ConnectivityBroadcastReceiver.a(target as ConnectivityBroadcastReceiver)
+        ConnectivityBroadcastReceiver.sendEvent(target as ConnectivityBroadcastReceiver)
       }
       13 -> {
         PlatformViewsController.runDeferredWork(target as PlatformViewsController)
@@ -268,7 +268,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
       15 -> {
         (target as EventCollector).let{
           // Event 1028 is sent before the listeners are released, so they still receive it.
-          it.sendEvent(it.currentEventTime(), 1028, ListenerEvent(5))
+          it.sendEvent(it.currentEventTime(), 1028, TaggedListenerEvent(5))
           it.listeners.release()
         }
       }

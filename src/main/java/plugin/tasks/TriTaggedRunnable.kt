@@ -3,13 +3,17 @@ package plugin.tasks
 import activitysupport.BackDispatcher
 import activitysupport.BackInvokerSupport
 
+import analytics.TaggedListenerEvent
+
 import android.content.Intent
 import android.media.MediaFormat
 import android.util.Log
 
-import androidx.fragment.app.M_2
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Format
-import androidx.room.J_2
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.Util
+import androidx.room.TransactionExecutor
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.background.greedy.TimeLimiter
 import androidx.work.impl.constraints.trackers.ConstraintTracker
@@ -29,14 +33,11 @@ import com.google.firebase.FirebaseApp
 
 import common.Checks
 import common.IntSource
-import common.PlatformInfo
 
 import dev.fluttercommunity.plus.androidalarmmanager.AlarmService
 import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver
 
 import encoding.AudioEncoder
-
-import events.TaggedListenerEvent
 
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
@@ -47,7 +48,6 @@ import io.flutter.plugins.firebase.firebaseremoteconfig.`FirebaseRemoteConfigPlu
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.Arrays
-import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CountDownLatch
 
@@ -61,13 +61,11 @@ import player.CompositeTimeline
 import player.CounterSet
 import player.FormatDetails
 import player.PlaybackFailure
-import player.PlaybackState
 import player.PlaybackStateUpdate
 import player.PlayerEngine
 import player.PlayerInternal
 import player.QueuedMessage
 import player.ReportedStateEvent
-import player.SourceHolder
 
 import recorder.RecordThread
 
@@ -101,7 +99,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
   override fun run() {
     when(tag) {
       0 -> {
-        (first as PendingResult).also {
+        (first as ResultWrapper).also {
           it.result.success(second)
         }
       }
@@ -110,7 +108,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       2 -> {
         (first as RendererEventDispatcher).let{
-          PlatformInfo.level
+          Util.SDK_INT
           val engine = it.listener.engine
           val state = second as ReportedState
           // The state is stored on the engine before event 25 goes out, so listeners that read the
@@ -121,13 +119,13 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       3 -> {
         (first as RendererEventDispatcher).also {
-          PlatformInfo.level
+          Util.SDK_INT
           it.listener.let {
             val format = second as Format
-            val c = it.engine
+            val engine = it.engine
             // The format is stored before event 1017 is sent.
-            c.currentFormat = format
-            val collector = c.analytics
+            engine.currentFormat = format
+            val collector = engine.analytics
             collector.sendEvent(collector.readingEventTime(), 1017, TaggedListenerEvent(25))
           }
         }
@@ -136,14 +134,14 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         (first as RendererEventDispatcher).also {
           val counters = second as CounterSet
           synchronized(counters) {}
-          PlatformInfo.level
-          it.listener.let { w ->
-            val c = w.engine
-            val collector = c.analytics
+          Util.SDK_INT
+          it.listener.let { listener ->
+            val engine = listener.engine
+            val collector = engine.analytics
             val eventTime = collector.eventTimeFor(collector.periodTracker.readingPeriodId as MediaPeriodKey)
             collector.sendEvent(eventTime, 1020, EventInvocation(eventTime, counters, 22))
             // currentFormat is cleared only after event 1020 has carried the counters.
-            c.currentFormat = null
+            engine.currentFormat = null
           }
         }
       }
@@ -157,7 +155,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             try {
               val selector = it.encoderSelector()
               val config = it.config
-              val pair = selector.B(config, it)
+              val pair = selector.selectEncoder(config, it)
               val encoder = pair.component1() as AudioEncoder
               val format = pair.component2() as MediaFormat
               val capture = AudioCapture(config, format)
@@ -243,9 +241,9 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             // The snapshot is taken before updatedTarget is added. The loop at the end therefore
             // refreshes the clients that were already active. If updatedTarget was among them, it
             // is refreshed twice.
-            val overflow = HashSet(it.activeClients as HashSet<*>)
-            (it.pendingClients as HashSet<Any?>).remove(updatedTarget)
-            (it.activeClients as HashSet<Any?>).add(updatedTarget)
+            val snapshot = HashSet(it.activeClients)
+            it.pendingClients.remove(updatedTarget)
+            it.activeClients.add(updatedTarget)
 
             val session = updatedTarget.session
             val handle = session?.handle
@@ -253,13 +251,13 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
             if (session == null || handle == null || !(handle.owner as SessionQueue).isBusy()) {
               val current = updatedTarget.session
               if (current?.key() != null) {
-                (it.sessionsByKey as HashMap<Any?, Any?>).remove(updatedTarget.session?.key())
+                it.sessionsByKey.remove(updatedTarget.session?.key())
               }
             }
             it.refresh(updatedTarget)
 
-            for (entry in overflow) {
-              it.refresh(entry as SessionClient)
+            for (entry in snapshot) {
+              it.refresh(entry)
             }
           }
         }
@@ -273,32 +271,32 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       15 -> {
         (first as Runnable).also {
-          val k = second as J_2
-          // k.a() runs whether or not the runnable throws. Tag 22 does the same with the two
+          val executor = second as TransactionExecutor
+          // executor.scheduleNext() runs whether or not the runnable throws. Tag 22 does the same with the two
           // arguments swapped.
           try {
             it.run()
           } finally {
-            k.a()
+            executor.scheduleNext()
           }
         }
       }
       16 -> {
-        TimeLimiter.a(first as TimeLimiter, second as StartStopToken)
+        TimeLimiter.stopWork(first as TimeLimiter, second as StartStopToken)
       }
       17 -> {
-        ConstraintTracker.a(first as List<*>, second as ConstraintTracker<*>)
+        ConstraintTracker.notifyListeners(first as List<*>, second as ConstraintTracker<*>)
       }
       18 -> {
-        BackInvokerSupport.`_access$addObserverForBackInvoker`(first as M_2, second as BackDispatcher)
+        BackInvokerSupport.addObserverForBackInvoker(first as FragmentActivity, second as BackDispatcher)
       }
       19 -> {
         (second as CountDownLatch).let {
-          AlarmService.a(first as Intent, it)
+          AlarmService.handleIntent(first as Intent, it)
         }
       }
       20 -> {
-        ConnectivityBroadcastReceiver.b(first as ConnectivityBroadcastReceiver, second as List<*>)
+        ConnectivityBroadcastReceiver.sendEvent(first as ConnectivityBroadcastReceiver, second as List<*>)
       }
       21 -> {
         (first as IntSource).read().let{
@@ -309,29 +307,29 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       }
       22 -> {
         (second as Runnable).also {
-          val k = first as J_2
+          val executor = first as TransactionExecutor
           try {
             it.run()
           } finally {
-            k.a()
+            executor.scheduleNext()
           }
         }
       }
       23 -> {
         (first as PlayerEngine).also {
-          val k = second as PlaybackStateUpdate
+          val update = second as PlaybackStateUpdate
           // Acks are subtracted first, and the new state is applied only when no acks remain
           // outstanding. For example, 3 pending minus 2 in this update leaves 1, so the method
           // returns. A discontinuity flagged meanwhile is kept for the final update.
-          it.pendingOperationAcks -= k.operationAcks
+          it.pendingOperationAcks -= update.operationAcks
           val pendingOperationAcks = it.pendingOperationAcks
-          if (k.hasDiscontinuity) {
-            it.pendingDiscontinuityReason = k.discontinuityReason
+          if (update.hasDiscontinuity) {
+            it.pendingDiscontinuityReason = update.discontinuityReason
             it.pendingDiscontinuity = true
           }
 
           if (pendingOperationAcks != 0) return
-          val newState = k.state as PlaybackState
+          val newState = update.state
           val timeline: MediaTimeline = newState.timeline
 
           // A timeline that becomes empty resets the masking index to -1 and the position to 0.
@@ -342,9 +340,9 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
           if (!timeline.isEmpty()) {
             val timelines = Arrays.asList(*(timeline as CompositeTimeline).childTimelines)
             // Child timelines map onto holders by index, and a count mismatch fails the check.
-            Checks.check(timelines.size == it.holders.size)
+            Assertions.checkState(timelines.size == it.holders.size)
             for (i in 0 until timelines.size) {
-              (it.holders[i] as SourceHolder).timeline = timelines[i] as MediaTimeline
+              it.holders[i].timeline = timelines[i]
             }
           }
           var positionDiscontinuity = true
@@ -435,9 +433,9 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         (first as RendererEventDispatcher).also {
           val counters = second as CounterSet
           synchronized(counters) {}
-          val w = it.listener
-          PlatformInfo.level
-          val collector = w.engine.analytics
+          val listener = it.listener
+          Util.SDK_INT
+          val collector = listener.engine.analytics
           collector.sendEvent(collector.eventTimeFor(collector.periodTracker.readingPeriodId as MediaPeriodKey), 1013, TaggedListenerEvent(23))
         }
       }

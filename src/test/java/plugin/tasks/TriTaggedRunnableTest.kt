@@ -3,9 +3,9 @@ package plugin.tasks
 import activitysupport.*
 import analytics.*
 import android.content.Intent
-import androidx.fragment.app.M_2
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.*
-import androidx.room.J_2
+import androidx.room.TransactionExecutor
 import androidx.work.impl.*
 import androidx.work.impl.background.greedy.TimeLimiter
 import androidx.work.impl.constraints.trackers.ConstraintTracker
@@ -55,7 +55,7 @@ class TriTaggedRunnableTest {
       override fun success(x: Any?) { g += x }
       override fun notImplemented() {}
     }
-    r(0, PendingResult(q), "p")
+    r(0, ResultWrapper(q), "p")
     r(6, ResultWrapper(q), "w")
     r(11, AppLifecycleHolder(q), "l")
     g += ByteArrayOutputStream().also { r(1, "in".byteInputStream(), it) }.toString()
@@ -82,12 +82,12 @@ class TriTaggedRunnableTest {
     val v = PolicyViolation("v")
     assertSame(v, assertThrows(PolicyViolation::class.java) { r(14, "F", v) })
     assertSame(v, ShadowLog.getLogsForTag("FragmentStrictMode").single().throwable)
-    val a = Robolectric.buildActivity(M_2::class.java)
+    val a = Robolectric.buildActivity(FragmentActivity::class.java)
     val k = BackDispatcher()
     r(18, a.get(), k)
     a.create()
     assertSame(a.get().onBackInvokedDispatcher, k.invoker)
-    val late = Robolectric.buildActivity(M_2::class.java).create().get()
+    val late = Robolectric.buildActivity(FragmentActivity::class.java).create().get()
     r(18, late, k)
     assertSame(late.onBackInvokedDispatcher, k.invoker)
   }
@@ -106,8 +106,8 @@ class TriTaggedRunnableTest {
     val n = CounterSet()
     r(4, d, n)
     r(99, d, n)
-    assertEquals(listOf(listOf(rs, rs), listOf(1017, "r", f, ListenerEvent(25)),
-      listOf(1020, "r", f, n), listOf(1013, "r", null, ListenerEvent(23))), g)
+    assertEquals(listOf(listOf(rs, rs), listOf(1017, "r", f, TaggedListenerEvent(25)),
+      listOf(1020, "r", f, n), listOf(1013, "r", null, TaggedListenerEvent(23))), g)
   }
 
   private fun rec(f: String, p: Boolean): Long {
@@ -160,7 +160,7 @@ class TriTaggedRunnableTest {
   }
 
   @Test fun serialExecutor() {
-    val x = J_2 { it.run() }
+    val x = TransactionExecutor { it.run() }
     x.tasks += Runnable { g += "n" }
     x.tasks += Runnable { g += "n2" }
     r(15, Runnable { g += "t" }, x)
