@@ -272,8 +272,8 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
       15 -> {
         (first as Runnable).also {
           val executor = second as TransactionExecutor
-          // executor.scheduleNext() runs whether or not the runnable throws. Tag 22 does the same with the two
-          // arguments swapped.
+          // executor.scheduleNext() runs whether or not the runnable throws. Tag 22 does the same
+          // with the two arguments swapped.
           try {
             it.run()
           } finally {
