@@ -79,7 +79,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
                 try {
                     // A null config means no font provider was found. Throwing here sends that
                     // case through the same catch as any other load failure.
-                    val config = android.support.v4.media.session.a_2.o(fontLoader.context)
+                    val config = androidx.emoji2.text.DefaultEmojiCompatConfig.create(fontLoader.context)
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }

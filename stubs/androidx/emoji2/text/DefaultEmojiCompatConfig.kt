@@ -1,6 +1,6 @@
-// Stand-in for emoji2's default config factory: finds the device's emoji font provider through the
-// package manager and makes the font request for its emoji font.
-package android.support.v4.media.session
+// Stand-in for emoji2's DefaultEmojiCompatConfig, the default config factory: finds the device's
+// emoji font provider through the package manager and makes the font request for its emoji font.
+package androidx.emoji2.text
 
 import android.content.Context
 import android.content.Intent
@@ -11,10 +11,10 @@ import emoji.EmojiFontConfig
 
 import fontrequest.FontRequestLoader
 
-object a_2 {
+object DefaultEmojiCompatConfig {
     /** The config of the first emoji font provider listed, or null when there is none. */
     @JvmStatic
-    fun o(context: Context): EmojiFontConfig? {
+    fun create(context: Context): EmojiFontConfig? {
         val pm = context.packageManager
         val provider = pm.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
             .firstNotNullOfOrNull { it.providerInfo } ?: return null
