@@ -4,11 +4,11 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.D0_2
-import androidx.fragment.app.f_2
-import androidx.fragment.app.n_2
-import androidx.fragment.app.r0_2
-import androidx.fragment.app.y0_2
+import androidx.fragment.app.SpecialEffectsController
+import androidx.fragment.app.SpecialEffect
+import androidx.fragment.app.TransitionEffect
+import androidx.fragment.app.FragmentTransition
+import androidx.fragment.app.FragmentTransitionImpl
 import androidx.work.WorkerParameters
 import androidx.work.impl.Processor
 import androidx.work.impl.StartStopToken
@@ -104,18 +104,18 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             2 -> {
                 val container = firstArg as ViewGroup
-                val effect = thirdArg as f_2
+                val effect = thirdArg as SpecialEffect
                 // The view transition is ended before the effect is handed on.
                 container.endViewTransition(secondArg as View?)
-                effect.c.a.c(effect)
+                effect.operation.owner.completeEffect(effect)
             }
             3 -> {
-                val effects = thirdArg as n_2
-                val inFragment = (firstArg as D0_2).c
-                val outFragment = (secondArg as D0_2).c
-                val isPop = effects.o
-                val sharedElements = effects.n
-                val transitionImpl = r0_2.a
+                val effects = thirdArg as TransitionEffect
+                val inFragment = (firstArg as SpecialEffectsController.Operation).fragment
+                val outFragment = (secondArg as SpecialEffectsController.Operation).fragment
+                val isPop = effects.isPop
+                val sharedElements = effects.sharedElementNames
+                val transitionImpl = FragmentTransition.PLATFORM_IMPL
                 // On a pop the outgoing fragment's callback is read; otherwise the incoming one's
                 // is read.
                 if (isPop) {
@@ -126,7 +126,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             4 -> {
                 val epicenter = thirdArg as Rect
-                y0_2.g(secondArg as View?, epicenter)
+                FragmentTransitionImpl.getBoundsOnScreen(secondArg as View?, epicenter)
             }
             5 -> {
                 val workerWrapper = thirdArg as WorkerWrapper?

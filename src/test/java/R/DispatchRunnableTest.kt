@@ -70,14 +70,14 @@ class DispatchRunnableTest {
     fun fragments() {
         val v = View(app)
         val box = FrameLayout(app).apply { addView(v); startViewTransition(v); removeView(v) }
-        val fx = f_2(f_2.Operation(f_2.Owner()))
+        val fx = SpecialEffect(SpecialEffect.Operation(SpecialEffect.Owner()))
         run(box, v, fx, 2)
         assertNull(v.parent)
         assertTrue(fx.completed)
         class Frag : Fragment() { override fun getEnterTransitionCallback() = null.also { calls.add(this) } }
         val (i, o) = List(2) { Frag() }
-        run(D0_2(i), D0_2(o), n_2(true), 3)
-        run(D0_2(i), D0_2(o), n_2(false), 3)
+        run(SpecialEffectsController.Operation(i), SpecialEffectsController.Operation(o), TransitionEffect(true), 3)
+        run(SpecialEffectsController.Operation(i), SpecialEffectsController.Operation(o), TransitionEffect(false), 3)
         assertEquals(listOf(o, i), calls)
         val a = Robolectric.setupActivity(Activity::class.java)
         a.setContentView(v, FrameLayout.LayoutParams(30, 40).apply { setMargins(5, 6, 0, 0) })
