@@ -130,11 +130,11 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             5 -> {
                 val workerWrapper = thirdArg as WorkerWrapper?
-                Processor.c(firstArg as Processor?, secondArg as WorkId?, workerWrapper)
+                Processor.removeFinishedWorker(firstArg as Processor?, secondArg as WorkId?, workerWrapper)
             }
             6 -> {
                 val runtimeExtras = thirdArg as WorkerParameters.RuntimeExtras?
-                WorkLauncherImpl.a(firstArg as WorkLauncherImpl?, secondArg as StartStopToken?, runtimeExtras)
+                WorkLauncherImpl.startWorkOnProcessor(firstArg as WorkLauncherImpl?, secondArg as StartStopToken?, runtimeExtras)
             }
             7 -> {
                 val container = thirdArg as ConfigContainer?

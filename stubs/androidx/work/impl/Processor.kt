@@ -21,7 +21,7 @@ class Processor {
     companion object {
         /** The worker of [id] has finished: it no longer runs. */
         @JvmStatic
-        fun c(processor: Processor?, id: WorkId?, workerWrapper: WorkerWrapper?) {
+        fun removeFinishedWorker(processor: Processor?, id: WorkId?, workerWrapper: WorkerWrapper?) {
             processor!!.running.remove(id, workerWrapper)
         }
     }

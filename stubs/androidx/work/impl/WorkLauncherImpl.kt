@@ -11,7 +11,7 @@ class WorkLauncherImpl(val processor: Processor) {
 
     companion object {
         @JvmStatic
-        fun a(launcher: WorkLauncherImpl?, token: StartStopToken?, runtimeExtras: WorkerParameters.RuntimeExtras?) {
+        fun startWorkOnProcessor(launcher: WorkLauncherImpl?, token: StartStopToken?, runtimeExtras: WorkerParameters.RuntimeExtras?) {
             launcher!!.processor.startWork(token!!, runtimeExtras)
         }
     }
