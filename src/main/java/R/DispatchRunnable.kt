@@ -138,7 +138,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             7 -> {
                 val container = thirdArg as ConfigContainer?
-                ConfigGetParameterHandler.a(firstArg as BiConsumer<*, *>?, secondArg as String?, container)
+                ConfigGetParameterHandler.notifyListener(firstArg as BiConsumer<*, *>?, secondArg as String?, container)
             }
             8 -> {
                 val host = firstArg as PlaybackHost
@@ -169,15 +169,15 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             9 -> {
                 val completion = thirdArg as TaskCompletionSource<*>?
-                FlutterFirebaseCorePlugin.n(firstArg as FlutterFirebaseCorePlugin?, secondArg as FirebaseApp?, completion)
+                FlutterFirebaseCorePlugin.completeWithAppDetails(firstArg as FlutterFirebaseCorePlugin?, secondArg as FirebaseApp?, completion)
             }
             10 -> {
                 val completion = thirdArg as TaskCompletionSource<*>?
-                FirebaseRemoteConfigPlugin.i(firstArg as Map<*, *>?, secondArg as FirebaseRemoteConfig?, completion)
+                FirebaseRemoteConfigPlugin.setDefaults(firstArg as Map<*, *>?, secondArg as FirebaseRemoteConfig?, completion)
             }
             11 -> {
                 val completion = thirdArg as TaskCompletionSource<*>?
-                FirebaseRemoteConfigPlugin.f(firstArg as FirebaseApp?, secondArg as FirebaseRemoteConfigPlugin?, completion)
+                FirebaseRemoteConfigPlugin.completeWithConfigValues(firstArg as FirebaseApp?, secondArg as FirebaseRemoteConfigPlugin?, completion)
             }
             12 -> {
                 val metadata = thirdArg as Metadata?

@@ -262,7 +262,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
         PlatformViewsController.b(target as PlatformViewsController)
       }
       14 -> {
-        FlutterFirebasePluginRegistry.a(target as TaskCompletionSource<*>)
+        FlutterFirebasePluginRegistry.completeWithoutResult(target as TaskCompletionSource<*>)
       }
       15 -> {
         (target as EventCollector).let{

@@ -42,7 +42,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.flutter.plugins.firebase.firebaseremoteconfig.FirebaseRemoteConfigPlugin
-import io.flutter.plugins.firebase.firebaseremoteconfig.`FirebaseRemoteConfigPlugin$onListen$1`
+import io.flutter.plugins.firebase.firebaseremoteconfig.ConfigUpdateForwarder
 
 import java.io.InputStream
 import java.io.OutputStream
@@ -414,19 +414,19 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         }
       }
       25 -> {
-        FlutterFirebaseCorePlugin.m(first as String, second as TaskCompletionSource<*>)
+        FlutterFirebaseCorePlugin.deleteApp(first as String, second as TaskCompletionSource<*>)
       }
       26 -> {
-        FlutterFirebasePluginRegistry.b(first as FirebaseApp, second as TaskCompletionSource<*>)
+        FlutterFirebasePluginRegistry.completeWithPluginConstants(first as FirebaseApp, second as TaskCompletionSource<*>)
       }
       27 -> {
-        FirebaseRemoteConfigPlugin.h(
+        FirebaseRemoteConfigPlugin.removeEventListeners(
           first as FirebaseRemoteConfigPlugin,
           second as TaskCompletionSource<*>
         )
       }
       28 -> {
-        `FirebaseRemoteConfigPlugin$onListen$1`.a(
+        ConfigUpdateForwarder.sendUpdatedKeys(
           first as EventChannel.EventSink,
           second as ArrayList<Any?>
           )

@@ -8,7 +8,7 @@ class ConfigGetParameterHandler {
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun a(listener: BiConsumer<*, *>?, key: String?, container: ConfigContainer?) {
+        fun notifyListener(listener: BiConsumer<*, *>?, key: String?, container: ConfigContainer?) {
             (listener as BiConsumer<String, ConfigContainer>).accept(key!!, container!!)
         }
     }

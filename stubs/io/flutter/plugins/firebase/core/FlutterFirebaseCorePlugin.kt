@@ -10,7 +10,7 @@ class FlutterFirebaseCorePlugin {
         /** Completes [completion] with the name and options of [app]. */
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun n(plugin: FlutterFirebaseCorePlugin?, app: FirebaseApp?, completion: TaskCompletionSource<*>?) {
+        fun completeWithAppDetails(plugin: FlutterFirebaseCorePlugin?, app: FirebaseApp?, completion: TaskCompletionSource<*>?) {
             val options = app!!.options
             (completion as TaskCompletionSource<Any?>).setResult(
                 mapOf(
@@ -29,7 +29,7 @@ class FlutterFirebaseCorePlugin {
 
         /** Deletes the app named [appName], then completes [completion]. */
         @JvmStatic
-        fun m(appName: String, completion: TaskCompletionSource<*>) {
+        fun deleteApp(appName: String, completion: TaskCompletionSource<*>) {
             FirebaseApp.getInstance(appName).delete()
             completion.setResult(null)
         }

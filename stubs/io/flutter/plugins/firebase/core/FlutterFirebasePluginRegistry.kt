@@ -12,14 +12,14 @@ object FlutterFirebasePluginRegistry {
     /** Completes the task with no result. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun a(tcs: TaskCompletionSource<*>) {
+    fun completeWithoutResult(tcs: TaskCompletionSource<*>) {
         (tcs as TaskCompletionSource<Any?>).setResult(null)
     }
 
     /** Completes [completion] with every plugin's constants for [app]. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun b(app: FirebaseApp, completion: TaskCompletionSource<*>) {
+    fun completeWithPluginConstants(app: FirebaseApp, completion: TaskCompletionSource<*>) {
         (completion as TaskCompletionSource<Any?>).setResult(constantsByChannel.mapValues { it.value(app) })
     }
 }

@@ -16,7 +16,7 @@ class FirebaseRemoteConfigPlugin {
         /** Sets [values] as the defaults of [remoteConfig], then completes [completion]. */
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun i(values: Map<*, *>?, remoteConfig: FirebaseRemoteConfig?, completion: TaskCompletionSource<*>?) {
+        fun setDefaults(values: Map<*, *>?, remoteConfig: FirebaseRemoteConfig?, completion: TaskCompletionSource<*>?) {
             remoteConfig!!.setDefaults(values as Map<String, Any?>)
             (completion as TaskCompletionSource<Any?>).setResult(null)
         }
@@ -24,13 +24,13 @@ class FirebaseRemoteConfigPlugin {
         /** Completes [completion] with the config values of [app]. */
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun f(app: FirebaseApp?, plugin: FirebaseRemoteConfigPlugin?, completion: TaskCompletionSource<*>?) {
+        fun completeWithConfigValues(app: FirebaseApp?, plugin: FirebaseRemoteConfigPlugin?, completion: TaskCompletionSource<*>?) {
             (completion as TaskCompletionSource<Any?>).setResult(FirebaseRemoteConfig.getInstance(app!!).getAll())
         }
 
         /** Drops every listener of [plugin], then completes [completion]. */
         @JvmStatic
-        fun h(plugin: FirebaseRemoteConfigPlugin, completion: TaskCompletionSource<*>) {
+        fun removeEventListeners(plugin: FirebaseRemoteConfigPlugin, completion: TaskCompletionSource<*>) {
             plugin.listenersMap.clear()
             completion.setResult(null)
         }

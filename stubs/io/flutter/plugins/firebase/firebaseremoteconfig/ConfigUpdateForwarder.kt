@@ -3,11 +3,11 @@ package io.flutter.plugins.firebase.firebaseremoteconfig
 
 import io.flutter.plugin.common.EventChannel
 
-class `FirebaseRemoteConfigPlugin$onListen$1` {
+class ConfigUpdateForwarder {
     companion object {
         /** Sends the [updatedKeys] to the [sink]. */
         @JvmStatic
-        fun a(sink: EventChannel.EventSink, updatedKeys: ArrayList<Any?>) {
+        fun sendUpdatedKeys(sink: EventChannel.EventSink, updatedKeys: ArrayList<Any?>) {
             sink.success(updatedKeys)
         }
     }
