@@ -181,7 +181,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             12 -> {
                 val metadata = thirdArg as Metadata?
-                ExternalParser.c(firstArg as ExternalParser?, secondArg as InputStream?, metadata)
+                ExternalParser.extractMetadata(firstArg as ExternalParser?, secondArg as InputStream?, metadata)
             }
             13 -> {
                 val holder = (firstArg as ItemTask).holder

@@ -287,7 +287,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
       }
       18 -> {
         target as InputStream
-        ExternalParser.a(target)
+        ExternalParser.ignoreStream(target)
       }
       19 -> {
         target as PendingCountdown

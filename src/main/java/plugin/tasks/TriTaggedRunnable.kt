@@ -106,7 +106,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
         }
       }
       1 -> {
-        ExternalEmbedder.a(first as InputStream, second as OutputStream)
+        ExternalEmbedder.copyStream(first as InputStream, second as OutputStream)
       }
       2 -> {
         (first as RendererEventDispatcher).let{

@@ -7,7 +7,7 @@ import java.io.OutputStream
 object ExternalEmbedder {
     /** Copies [input] into the tool's [output]. */
     @JvmStatic
-    fun a(input: InputStream, output: OutputStream) {
+    fun copyStream(input: InputStream, output: OutputStream) {
         input.copyTo(output)
     }
 }

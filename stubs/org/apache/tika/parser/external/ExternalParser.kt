@@ -15,7 +15,7 @@ class ExternalParser {
     companion object {
         /** Reads the tool's output [stream] line by line into [metadata]. */
         @JvmStatic
-        fun c(parser: ExternalParser?, stream: InputStream?, metadata: Metadata?) {
+        fun extractMetadata(parser: ExternalParser?, stream: InputStream?, metadata: Metadata?) {
             stream!!.bufferedReader().forEachLine { line ->
                 for ((pattern, name) in parser!!.metadataPatterns) {
                     val m = pattern.matcher(line)
@@ -26,7 +26,7 @@ class ExternalParser {
 
         /** Reads the tool's stream to its end, dropping what it gives, and closes it. */
         @JvmStatic
-        fun a(stream: InputStream) {
+        fun ignoreStream(stream: InputStream) {
             stream.use { it.copyTo(OutputStream.nullOutputStream()) }
         }
     }
