@@ -204,7 +204,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             else -> {
                 val text = thirdArg as String?
-                AudioplayersPlugin.e(firstArg as WrappedPlayer?, secondArg as AudioplayersPlugin?, text)
+                AudioplayersPlugin.sendLog(firstArg as WrappedPlayer?, secondArg as AudioplayersPlugin?, text)
             }
         }
     }

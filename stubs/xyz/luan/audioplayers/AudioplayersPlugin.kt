@@ -9,7 +9,7 @@ class AudioplayersPlugin(val channel: MethodChannel) {
     companion object {
         /** Sends the log [text] of [player] over the plugin's channel. */
         @JvmStatic
-        fun e(player: WrappedPlayer?, plugin: AudioplayersPlugin?, text: String?) {
+        fun sendLog(player: WrappedPlayer?, plugin: AudioplayersPlugin?, text: String?) {
             plugin!!.channel.invokeMethod("audio.onLog", mapOf("playerId" to player!!.playerId, "value" to text))
         }
     }
