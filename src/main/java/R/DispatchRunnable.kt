@@ -34,8 +34,7 @@ import java.io.InputStream
 import java.io.Serializable
 import java.util.concurrent.ThreadPoolExecutor
 
-import lists.FrozenList
-import lists.FrozenListBuilder
+import com.google.common.collect.ImmutableList
 
 import loading.LoadCallback
 
@@ -142,12 +141,12 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             8 -> {
                 val host = firstArg as PlaybackHost
-                val periods = (secondArg as FrozenListBuilder).build()
+                val periods = (secondArg as ImmutableList.Builder<*>).build()
                 val collector = host.collector
                 // The player and tracker must already be set, or the !! throws.
                 val player = collector.player!!
                 val tracker = collector.periodTracker!!
-                tracker.queue = FrozenList.copyOf(periods)
+                tracker.queue = ImmutableList.copyOf(periods)
                 // An empty list keeps the previous playing and reading ids. For periods [p1, p2],
                 // playing becomes p1 and reading becomes thirdArg.
                 if (!periods.isEmpty()) {
@@ -159,7 +158,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
                 if ((tracker.currentId as PeriodId?) == null) {
                     tracker.currentId = PeriodTracker.resolveCurrent(
                         player,
-                        tracker.queue as FrozenList?,
+                        tracker.queue,
                         tracker.playingId as PeriodId?,
                         tracker.timeline as MediaTimeline?
                     )

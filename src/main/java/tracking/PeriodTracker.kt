@@ -1,13 +1,13 @@
 package tracking
 
-import lists.FrozenList
+import com.google.common.collect.ImmutableList
 import media.MediaTimeline
 import player.PlayerEngine
 import source.PeriodId
 
 /** Follows the queue of media periods and which of them is playing, being read and current. */
 class PeriodTracker {
-    var queue: FrozenList = FrozenList.copyOf(emptyList<PeriodId>())
+    var queue: ImmutableList<*> = ImmutableList.copyOf(emptyList<PeriodId>())
     var playingId: PeriodId? = null
     var readingPeriodId: PeriodId? = null
     var currentId: PeriodId? = null
@@ -23,7 +23,7 @@ class PeriodTracker {
          * The period the player is in: the queued period equal to the player's current period (its
          * uid and ad group), else the playing one.
          */
-        fun resolveCurrent(player: PlayerEngine, queue: FrozenList?, playingId: PeriodId?, timeline: MediaTimeline?): PeriodId? =
+        fun resolveCurrent(player: PlayerEngine, queue: ImmutableList<*>?, playingId: PeriodId?, timeline: MediaTimeline?): PeriodId? =
             queue?.firstOrNull { it == player.playbackInfo.periodId } as PeriodId? ?: playingId
     }
 }

@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel
 import items.*
 import java.nio.ByteBuffer
 import java.util.concurrent.*
-import lists.FrozenListBuilder
+import com.google.common.collect.ImmutableList
 import media.MediaTimeline
 import messaging.ChannelHost
 import org.apache.tika.metadata.Metadata
@@ -152,10 +152,10 @@ class DispatchRunnableTest {
         c.player = PlayerEngine(c).apply { playbackInfo = PlaybackState(tl, p2, 0L, 0L) }
         val t = c.periodTracker
         fun ids() = listOf(t.queue.toList(), t.playingId, t.readingPeriodId, t.currentId, t.timeline)
-        run(PlaybackHost(c), FrozenListBuilder().add(p1).add(p2), p2, 8)
+        run(PlaybackHost(c), ImmutableList.builder<Any>().add(p1).add(p2), p2, 8)
         assertEquals(listOf(listOf(p1, p2), p1, p2, p2, tl), ids())
         t.playingId = p1; t.readingPeriodId = p1; t.currentId = p1; t.timeline = null
-        run(PlaybackHost(c), FrozenListBuilder(), p2, 8)
+        run(PlaybackHost(c), ImmutableList.builder<Any>(), p2, 8)
         assertEquals(listOf(listOf<Any>(), p1, p1, p1, tl), ids())
     }
 
