@@ -82,7 +82,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val metadataLoader = config.metadataLoader as FontMetadataLoader
+                    val metadataLoader = config.metadataLoader
                     // The executor is assigned while holding the loader's lock, and before load is
                     // called, so it is in place when loading starts.
                     synchronized(metadataLoader.lock) {
