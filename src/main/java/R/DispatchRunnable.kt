@@ -46,7 +46,6 @@ import org.apache.tika.metadata.Metadata
 import org.apache.tika.parser.external.ExternalParser
 
 import playback.PlaybackHost
-import playback.PlayerImpl
 
 import source.PeriodId
 
@@ -164,7 +163,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
                     )
                 }
                 // This runs last so the tracker sees the new queue and ids.
-                tracker.update((player as PlayerImpl).currentTimeline())
+                tracker.update(player.currentTimeline())
             }
             9 -> {
                 val completion = thirdArg as TaskCompletionSource<*>?
