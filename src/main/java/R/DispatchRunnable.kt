@@ -38,8 +38,6 @@ import com.google.common.collect.ImmutableList
 
 import loading.LoadCallback
 
-import media.MediaTimeline
-
 import messaging.ChannelHost
 
 import org.apache.tika.metadata.Metadata
@@ -47,7 +45,7 @@ import org.apache.tika.parser.external.ExternalParser
 
 import playback.PlaybackHost
 
-import source.PeriodId
+import source.MediaPeriodKey
 
 import startup.EmojiFontLoader
 
@@ -149,17 +147,17 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
                 // An empty list keeps the previous playing and reading ids. For periods [p1, p2],
                 // playing becomes p1 and reading becomes thirdArg.
                 if (!periods.isEmpty()) {
-                    tracker.playingId = periods.get(0) as PeriodId?
-                    tracker.readingPeriodId = thirdArg as PeriodId
+                    tracker.playingId = periods.get(0) as MediaPeriodKey?
+                    tracker.readingPeriodId = thirdArg as MediaPeriodKey
                 }
                 // The current id is only resolved when it is unset, so a current id chosen earlier
                 // survives a new queue.
-                if ((tracker.currentId as PeriodId?) == null) {
+                if (tracker.currentId == null) {
                     tracker.currentId = PeriodTracker.resolveCurrent(
                         player,
                         tracker.queue,
-                        tracker.playingId as PeriodId?,
-                        tracker.timeline as MediaTimeline?
+                        tracker.playingId,
+                        tracker.timeline
                     )
                 }
                 // This runs last so the tracker sees the new queue and ids.

@@ -3,14 +3,14 @@ package tracking
 import com.google.common.collect.ImmutableList
 import media.MediaTimeline
 import player.PlayerEngine
-import source.PeriodId
+import source.MediaPeriodKey
 
 /** Follows the queue of media periods and which of them is playing, being read and current. */
 class PeriodTracker {
-    var queue: ImmutableList<*> = ImmutableList.copyOf(emptyList<PeriodId>())
-    var playingId: PeriodId? = null
-    var readingPeriodId: PeriodId? = null
-    var currentId: PeriodId? = null
+    var queue: ImmutableList<*> = ImmutableList.copyOf(emptyList<MediaPeriodKey>())
+    var playingId: MediaPeriodKey? = null
+    var readingPeriodId: MediaPeriodKey? = null
+    var currentId: MediaPeriodKey? = null
     var timeline: MediaTimeline? = null
 
     /** Takes the player's timeline as the one the tracked periods belong to. */
@@ -23,7 +23,7 @@ class PeriodTracker {
          * The period the player is in: the queued period equal to the player's current period (its
          * uid and ad group), else the playing one.
          */
-        fun resolveCurrent(player: PlayerEngine, queue: ImmutableList<*>?, playingId: PeriodId?, timeline: MediaTimeline?): PeriodId? =
-            queue?.firstOrNull { it == player.playbackInfo.periodId } as PeriodId? ?: playingId
+        fun resolveCurrent(player: PlayerEngine, queue: ImmutableList<*>?, playingId: MediaPeriodKey?, timeline: MediaTimeline?): MediaPeriodKey? =
+            queue?.firstOrNull { it == player.playbackInfo.periodId } as MediaPeriodKey? ?: playingId
     }
 }

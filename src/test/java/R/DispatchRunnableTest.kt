@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import player.*
 import playback.PlaybackHost
 import plugin.tasks.FontFixture
-import source.PeriodId
+import source.MediaPeriodKey
 import startup.EmojiFontLoader
 import work.WorkId
 import xyz.luan.audioplayers.AudioplayersPlugin
@@ -146,7 +146,7 @@ class DispatchRunnableTest {
 
     @Test
     fun playbackQueue() {
-        val (p1, p2) = listOf("p1", "p2").map(::PeriodId)
+        val (p1, p2) = listOf("p1", "p2").map(::MediaPeriodKey)
         val c = EventCollector()
         val tl = MediaTimeline(mapOf("p1" to 0L, "p2" to 5L))
         c.player = PlayerEngine(c).apply { playbackInfo = PlaybackState(tl, p2, 0L, 0L) }

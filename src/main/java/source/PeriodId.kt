@@ -1,4 +1,0 @@
-package source
-
-/** The period id of the playback queue is the media period key that analytics reads. */
-typealias PeriodId = MediaPeriodKey
