@@ -57,17 +57,17 @@ import xyz.luan.audioplayers.AudioplayersPlugin
 import xyz.luan.audioplayers.player.WrappedPlayer
 
 /**
- * Runs one of several deferred actions; [param] selects the action and the three arguments are its inputs.
+ * Runs one of several deferred actions; [action] selects the action and the three arguments are its inputs.
  */
-class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, flag: Int) : Runnable {
+class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, action: Int) : Runnable {
     /**
      * Fixed at construction. Values 0 to 13 pick a branch below, and any other value falls to the
      * last branch.
      */
-    val param: Int = flag
+    val action: Int = action
 
     override fun run() {
-        when (param) {
+        when (action) {
             0 -> {
                 val fontLoader = firstArg as EmojiFontLoader
                 val callback = secondArg as LoadCallback?
