@@ -4,11 +4,11 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.D0_2
-import androidx.fragment.app.f_2
-import androidx.fragment.app.n_2
-import androidx.fragment.app.r0_2
-import androidx.fragment.app.y0_2
+import androidx.fragment.app.SpecialEffectsController
+import androidx.fragment.app.SpecialEffect
+import androidx.fragment.app.TransitionEffect
+import androidx.fragment.app.FragmentTransition
+import androidx.fragment.app.FragmentTransitionImpl
 import androidx.work.WorkerParameters
 import androidx.work.impl.Processor
 import androidx.work.impl.StartStopToken
@@ -34,12 +34,9 @@ import java.io.InputStream
 import java.io.Serializable
 import java.util.concurrent.ThreadPoolExecutor
 
-import lists.FrozenList
-import lists.FrozenListBuilder
+import com.google.common.collect.ImmutableList
 
 import loading.LoadCallback
-
-import media.MediaTimeline
 
 import messaging.ChannelHost
 
@@ -47,9 +44,8 @@ import org.apache.tika.metadata.Metadata
 import org.apache.tika.parser.external.ExternalParser
 
 import playback.PlaybackHost
-import playback.PlayerImpl
 
-import source.PeriodId
+import source.MediaPeriodKey
 
 import startup.EmojiFontLoader
 
@@ -61,17 +57,17 @@ import xyz.luan.audioplayers.AudioplayersPlugin
 import xyz.luan.audioplayers.player.WrappedPlayer
 
 /**
- * Runs one of several deferred actions; [param] selects the action and the three arguments are its inputs.
+ * Runs one of several deferred actions; [action] selects the action and the three arguments are its inputs.
  */
-class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, flag: Int) : Runnable {
+class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, action: Int) : Runnable {
     /**
      * Fixed at construction. Values 0 to 13 pick a branch below, and any other value falls to the
      * last branch.
      */
-    val param: Int = flag
+    val action: Int = action
 
     override fun run() {
-        when (param) {
+        when (action) {
             0 -> {
                 val fontLoader = firstArg as EmojiFontLoader
                 val callback = secondArg as LoadCallback?
@@ -79,11 +75,11 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
                 try {
                     // A null config means no font provider was found. Throwing here sends that
                     // case through the same catch as any other load failure.
-                    val config = android.support.v4.media.session.a_2.o(fontLoader.context)
+                    val config = androidx.emoji2.text.DefaultEmojiCompatConfig.create(fontLoader.context)
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val metadataLoader = config.metadataLoader as FontMetadataLoader
+                    val metadataLoader = config.metadataLoader
                     // The executor is assigned while holding the loader's lock, and before load is
                     // called, so it is in place when loading starts.
                     synchronized(metadataLoader.lock) {
@@ -104,18 +100,18 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             2 -> {
                 val container = firstArg as ViewGroup
-                val effect = thirdArg as f_2
+                val effect = thirdArg as SpecialEffect
                 // The view transition is ended before the effect is handed on.
                 container.endViewTransition(secondArg as View?)
-                effect.c.a.c(effect)
+                effect.operation.owner.completeEffect(effect)
             }
             3 -> {
-                val effects = thirdArg as n_2
-                val inFragment = (firstArg as D0_2).c
-                val outFragment = (secondArg as D0_2).c
-                val isPop = effects.o
-                val sharedElements = effects.n
-                val transitionImpl = r0_2.a
+                val effects = thirdArg as TransitionEffect
+                val inFragment = (firstArg as SpecialEffectsController.Operation).fragment
+                val outFragment = (secondArg as SpecialEffectsController.Operation).fragment
+                val isPop = effects.isPop
+                val sharedElements = effects.sharedElementNames
+                val transitionImpl = FragmentTransition.PLATFORM_IMPL
                 // On a pop the outgoing fragment's callback is read; otherwise the incoming one's
                 // is read.
                 if (isPop) {
@@ -126,62 +122,62 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             4 -> {
                 val epicenter = thirdArg as Rect
-                y0_2.g(secondArg as View?, epicenter)
+                FragmentTransitionImpl.getBoundsOnScreen(secondArg as View?, epicenter)
             }
             5 -> {
                 val workerWrapper = thirdArg as WorkerWrapper?
-                Processor.c(firstArg as Processor?, secondArg as WorkId?, workerWrapper)
+                Processor.removeFinishedWorker(firstArg as Processor?, secondArg as WorkId?, workerWrapper)
             }
             6 -> {
                 val runtimeExtras = thirdArg as WorkerParameters.RuntimeExtras?
-                WorkLauncherImpl.a(firstArg as WorkLauncherImpl?, secondArg as StartStopToken?, runtimeExtras)
+                WorkLauncherImpl.startWorkOnProcessor(firstArg as WorkLauncherImpl?, secondArg as StartStopToken?, runtimeExtras)
             }
             7 -> {
                 val container = thirdArg as ConfigContainer?
-                ConfigGetParameterHandler.a(firstArg as BiConsumer<*, *>?, secondArg as String?, container)
+                ConfigGetParameterHandler.notifyListener(firstArg as BiConsumer<*, *>?, secondArg as String?, container)
             }
             8 -> {
                 val host = firstArg as PlaybackHost
-                val periods = (secondArg as FrozenListBuilder).build()
+                val periods = (secondArg as ImmutableList.Builder<*>).build()
                 val collector = host.collector
                 // The player and tracker must already be set, or the !! throws.
                 val player = collector.player!!
                 val tracker = collector.periodTracker!!
-                tracker.queue = FrozenList.copyOf(periods)
+                tracker.queue = ImmutableList.copyOf(periods)
                 // An empty list keeps the previous playing and reading ids. For periods [p1, p2],
                 // playing becomes p1 and reading becomes thirdArg.
                 if (!periods.isEmpty()) {
-                    tracker.playingId = periods.get(0) as PeriodId?
-                    tracker.readingPeriodId = thirdArg as PeriodId
+                    tracker.playingId = periods.get(0) as MediaPeriodKey?
+                    tracker.readingPeriodId = thirdArg as MediaPeriodKey
                 }
                 // The current id is only resolved when it is unset, so a current id chosen earlier
                 // survives a new queue.
-                if ((tracker.currentId as PeriodId?) == null) {
+                if (tracker.currentId == null) {
                     tracker.currentId = PeriodTracker.resolveCurrent(
                         player,
-                        tracker.queue as FrozenList?,
-                        tracker.playingId as PeriodId?,
-                        tracker.timeline as MediaTimeline?
+                        tracker.queue,
+                        tracker.playingId,
+                        tracker.timeline
                     )
                 }
                 // This runs last so the tracker sees the new queue and ids.
-                tracker.update((player as PlayerImpl).currentTimeline())
+                tracker.update(player.currentTimeline())
             }
             9 -> {
                 val completion = thirdArg as TaskCompletionSource<*>?
-                FlutterFirebaseCorePlugin.n(firstArg as FlutterFirebaseCorePlugin?, secondArg as FirebaseApp?, completion)
+                FlutterFirebaseCorePlugin.completeWithAppDetails(firstArg as FlutterFirebaseCorePlugin?, secondArg as FirebaseApp?, completion)
             }
             10 -> {
                 val completion = thirdArg as TaskCompletionSource<*>?
-                FirebaseRemoteConfigPlugin.i(firstArg as Map<*, *>?, secondArg as FirebaseRemoteConfig?, completion)
+                FirebaseRemoteConfigPlugin.setDefaults(firstArg as Map<*, *>?, secondArg as FirebaseRemoteConfig?, completion)
             }
             11 -> {
                 val completion = thirdArg as TaskCompletionSource<*>?
-                FirebaseRemoteConfigPlugin.f(firstArg as FirebaseApp?, secondArg as FirebaseRemoteConfigPlugin?, completion)
+                FirebaseRemoteConfigPlugin.completeWithConfigValues(firstArg as FirebaseApp?, secondArg as FirebaseRemoteConfigPlugin?, completion)
             }
             12 -> {
                 val metadata = thirdArg as Metadata?
-                ExternalParser.c(firstArg as ExternalParser?, secondArg as InputStream?, metadata)
+                ExternalParser.extractMetadata(firstArg as ExternalParser?, secondArg as InputStream?, metadata)
             }
             13 -> {
                 val holder = (firstArg as ItemTask).holder
@@ -204,7 +200,7 @@ class DispatchRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: An
             }
             else -> {
                 val text = thirdArg as String?
-                AudioplayersPlugin.e(firstArg as WrappedPlayer?, secondArg as AudioplayersPlugin?, text)
+                AudioplayersPlugin.sendLog(firstArg as WrappedPlayer?, secondArg as AudioplayersPlugin?, text)
             }
         }
     }

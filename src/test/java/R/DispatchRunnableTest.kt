@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel
 import items.*
 import java.nio.ByteBuffer
 import java.util.concurrent.*
-import lists.FrozenListBuilder
+import com.google.common.collect.ImmutableList
 import media.MediaTimeline
 import messaging.ChannelHost
 import org.apache.tika.metadata.Metadata
@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import player.*
 import playback.PlaybackHost
 import plugin.tasks.FontFixture
-import source.PeriodId
+import source.MediaPeriodKey
 import startup.EmojiFontLoader
 import work.WorkId
 import xyz.luan.audioplayers.AudioplayersPlugin
@@ -70,14 +70,14 @@ class DispatchRunnableTest {
     fun fragments() {
         val v = View(app)
         val box = FrameLayout(app).apply { addView(v); startViewTransition(v); removeView(v) }
-        val fx = f_2(f_2.Operation(f_2.Owner()))
+        val fx = SpecialEffect(SpecialEffect.Operation(SpecialEffect.Owner()))
         run(box, v, fx, 2)
         assertNull(v.parent)
         assertTrue(fx.completed)
         class Frag : Fragment() { override fun getEnterTransitionCallback() = null.also { calls.add(this) } }
         val (i, o) = List(2) { Frag() }
-        run(D0_2(i), D0_2(o), n_2(true), 3)
-        run(D0_2(i), D0_2(o), n_2(false), 3)
+        run(SpecialEffectsController.Operation(i), SpecialEffectsController.Operation(o), TransitionEffect(true), 3)
+        run(SpecialEffectsController.Operation(i), SpecialEffectsController.Operation(o), TransitionEffect(false), 3)
         assertEquals(listOf(o, i), calls)
         val a = Robolectric.setupActivity(Activity::class.java)
         a.setContentView(v, FrameLayout.LayoutParams(30, 40).apply { setMargins(5, 6, 0, 0) })
@@ -146,16 +146,16 @@ class DispatchRunnableTest {
 
     @Test
     fun playbackQueue() {
-        val (p1, p2) = listOf("p1", "p2").map(::PeriodId)
+        val (p1, p2) = listOf("p1", "p2").map(::MediaPeriodKey)
         val c = EventCollector()
         val tl = MediaTimeline(mapOf("p1" to 0L, "p2" to 5L))
         c.player = PlayerEngine(c).apply { playbackInfo = PlaybackState(tl, p2, 0L, 0L) }
         val t = c.periodTracker
         fun ids() = listOf(t.queue.toList(), t.playingId, t.readingPeriodId, t.currentId, t.timeline)
-        run(PlaybackHost(c), FrozenListBuilder().add(p1).add(p2), p2, 8)
+        run(PlaybackHost(c), ImmutableList.builder<Any>().add(p1).add(p2), p2, 8)
         assertEquals(listOf(listOf(p1, p2), p1, p2, p2, tl), ids())
         t.playingId = p1; t.readingPeriodId = p1; t.currentId = p1; t.timeline = null
-        run(PlaybackHost(c), FrozenListBuilder(), p2, 8)
+        run(PlaybackHost(c), ImmutableList.builder<Any>(), p2, 8)
         assertEquals(listOf(listOf<Any>(), p1, p1, p1, tl), ids())
     }
 

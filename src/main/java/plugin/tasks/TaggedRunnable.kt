@@ -263,7 +263,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
         PlatformViewsController.runDeferredWork(target as PlatformViewsController)
       }
       14 -> {
-        FlutterFirebasePluginRegistry.a(target as TaskCompletionSource<*>)
+        FlutterFirebasePluginRegistry.completeWithoutResult(target as TaskCompletionSource<*>)
       }
       15 -> {
         (target as EventCollector).let{
@@ -288,7 +288,7 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
       }
       18 -> {
         target as InputStream
-        ExternalParser.a(target)
+        ExternalParser.ignoreStream(target)
       }
       19 -> {
         target as PendingCountdown
