@@ -4,11 +4,11 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.SpecialEffectsController
-import androidx.fragment.app.SpecialEffect
-import androidx.fragment.app.TransitionEffect
 import androidx.fragment.app.FragmentTransition
 import androidx.fragment.app.FragmentTransitionImpl
+import androidx.fragment.app.SpecialEffect
+import androidx.fragment.app.SpecialEffectsController
+import androidx.fragment.app.TransitionEffect
 import androidx.work.WorkerParameters
 import androidx.work.impl.Processor
 import androidx.work.impl.StartStopToken
@@ -17,6 +17,7 @@ import androidx.work.impl.WorkerWrapper
 
 import com.google.android.gms.common.util.BiConsumer
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.collect.ImmutableList
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.internal.ConfigContainer
@@ -33,8 +34,6 @@ import items.ItemTask
 import java.io.InputStream
 import java.io.Serializable
 import java.util.concurrent.ThreadPoolExecutor
-
-import com.google.common.collect.ImmutableList
 
 import loading.LoadCallback
 

@@ -42,8 +42,8 @@ import encoding.AudioEncoder
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
-import io.flutter.plugins.firebase.firebaseremoteconfig.FirebaseRemoteConfigPlugin
 import io.flutter.plugins.firebase.firebaseremoteconfig.ConfigUpdateForwarder
+import io.flutter.plugins.firebase.firebaseremoteconfig.FirebaseRemoteConfigPlugin
 
 import java.io.InputStream
 import java.io.OutputStream
