@@ -7,9 +7,11 @@ import analytics.EventCollector
 import analytics.TaggedListenerEvent
 
 import android.app.Activity
+import android.graphics.Typeface
 import android.os.Build
 import android.os.HandlerThread
 import android.os.Trace
+import android.provider.FontsContract
 
 import androidx.core.app.ActivityRecreatorHandles
 import androidx.core.app.LifecycleCheckCallbacks
@@ -94,15 +96,15 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
             }
           }
           try {
-            val fontFamilyResult = it.fetchFont()
-            if (fontFamilyResult.resultCode == 2) {
+            val fontInfo = it.fetchFont()
+            if (fontInfo.resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
               synchronized(it.lock) {
               }
             }
             // Any non-zero code, 2 included, becomes a failure. The catch below turns it into
             // onFailed plus cleanUp.
-            if (fontFamilyResult.resultCode != 0) {
-              throw RuntimeException("fetchFonts result is not OK. (" + fontFamilyResult.resultCode + ")")
+            if (fontInfo.resultCode != FontsContract.Columns.RESULT_CODE_OK) {
+              throw RuntimeException("fetchFonts result is not OK. (" + fontInfo.resultCode + ")")
             }
 
             // reading it initialises the trace support class
@@ -111,8 +113,8 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
             // parsing or mapping never leaves a section open.
             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
             val result = try {
-              val typeface = TypefaceFactory.impl.createFromFontInfo(it.context, arrayOf(fontFamilyResult), 0)
-              val buffer = FontFileMapper.mmap(it.context, fontFamilyResult.uri)
+              val typeface = TypefaceFactory.impl.createFromFontInfo(it.context, arrayOf(fontInfo), Typeface.NORMAL)
+              val buffer = FontFileMapper.mmap(it.context, fontInfo.uri)
               // A missing typeface and an unmappable file end in the same failure path.
               if (buffer == null || typeface == null) {
                 throw RuntimeException("Unable to open file.")
@@ -169,11 +171,11 @@ class TaggedRunnable(val target: Any?, val tag: Int): Runnable {
             val sdkInt = Build.VERSION.SDK_INT
             // touching the class initialises its static state
             ActivityRecreatorHandles.activityThreadClass
-            if (sdkInt >= 28) {
+            if (sdkInt >= Build.VERSION_CODES.P) {
               activity.recreate()
             } else {
               // API 26 and 27 relaunch through the activity thread instead of a plain recreate
-              val needsRelaunchCall = sdkInt == 26 || sdkInt == 27
+              val needsRelaunchCall = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
               val relaunchMethod: Method? = ActivityRecreatorHandles.requestRelaunchActivityMethod
               if ((!needsRelaunchCall || relaunchMethod != null) &&
                 (ActivityRecreatorHandles.performStopActivity2ParamsMethod != null ||
