@@ -90,7 +90,7 @@ class AlarmActivity : Activity() {
         super.onCreate(savedInstanceState)
         
         // Show over lock screen
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             // API 27 and later use these activity methods; older releases need the window flags
             // below.
             setShowWhenLocked(true)
