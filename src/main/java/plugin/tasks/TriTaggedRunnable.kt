@@ -10,7 +10,9 @@ import android.media.MediaFormat
 import android.util.Log
 
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.common.C
 import androidx.media3.common.Format
+import androidx.media3.common.Player
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.Util
 import androidx.room.TransactionExecutor
@@ -334,7 +336,7 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
 
           // A timeline that becomes empty resets the masking index to -1 and the position to 0.
           if (!it.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
-            it.maskingIndex = -1
+            it.maskingIndex = C.INDEX_UNSET
             it.maskingPosition = 0L
           }
           if (!timeline.isEmpty()) {
@@ -370,21 +372,21 @@ class TriTaggedRunnable(val tag: Int, val first: Any?, val second: Any?): Runnab
                   newState.requestedPosition
                 }
             } else {
-              discontinuityPosition = -9223372036854775807L
+              discontinuityPosition = C.TIME_UNSET
             }
           } else {
-            discontinuityPosition = -9223372036854775807L
+            discontinuityPosition = C.TIME_UNSET
             positionDiscontinuity = false
           }
           // The flag is cleared here so it does not carry into the next update.
           it.pendingDiscontinuity = false
           it.updatePlaybackInfo(
             newState,
-            1,
+            Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE,
             positionDiscontinuity,
             it.pendingDiscontinuityReason,
             discontinuityPosition,
-            -1
+            C.INDEX_UNSET
           )
         }
       }
